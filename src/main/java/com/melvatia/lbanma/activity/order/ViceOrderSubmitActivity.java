@@ -337,7 +337,7 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 	 * 获取七牛上传token
 	 */
 	private void sendRequestGetUptoken(){
-		String url= "http://www.app.example/f/api/getUptoken";
+		String url = DConfig.getServer() + "/f/api/getUptoken";
 		AbHttpUtil.getInstance(this).post(url, new AbStringHttpResponseListener() {
 
             // 获取数据成功会调用这里
@@ -376,7 +376,7 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
     		                    		sequence++;
     		                    		// URLs are appended in completion order, so their order in
     		                    		// imgs can differ from the order the photos were picked.
-    		                    		imgUrl.add("http://cdn.example/"+key);
+    		                    		imgUrl.add(DConfig.getServer() + "/cdn/" + key);
     		                        	/*图片上传最后一张*/
     		                        	if(sequence == imgNum){
     		                        		sendRequestViceFinish();

@@ -386,7 +386,7 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
 	 * 获取七牛上传的UpToken
 	 */
 	private void sendRequestGetUptoken() {
-		String url = "http://api.example/f/api/getUptoken";
+		String url = DConfig.getServer() + "/f/api/getUptoken";
 		AbHttpUtil abHttpUtil = AbHttpUtil.getInstance(getActivity());
 		abHttpUtil.post(url, new AbStringHttpResponseListener() {
 			@Override
@@ -419,7 +419,7 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
 										Log.i("qiniu-response",
 												response.toString());
 										// 发送请求设置头像
-										sendRequestSetHeadImg("http://cdn.example/" + key);
+										sendRequestSetHeadImg(DConfig.getServer() + "/cdn/" + key);
 									}
 								}, null);
 					}

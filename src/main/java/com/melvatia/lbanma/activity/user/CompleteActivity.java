@@ -306,7 +306,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	
 	private void sendRequestGetUptoken() {
 		
-		String url = "https://www.driverapp.example/f/api/getUptoken";
+		String url = DConfig.getServer() + "/f/api/getUptoken";
 
 		// The progress dialog opened here stays up through the uploads and is removed in
 		// sendRequestComplete's onFinish.
@@ -351,7 +351,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 
 													sequence++;
 													
-													imgUrl [index] ="http://cdn.driverapp.example/"+ key;
+													imgUrl [index] = DConfig.getServer() + "/cdn/" + key;
 													if(sequence ==3){
 														sendRequestComplete();
 													}
