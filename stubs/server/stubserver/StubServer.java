@@ -228,8 +228,8 @@ public class StubServer {
 			}
 			list("drivers").put(new JSONObject().put("id", nextId("drivers")).put("userId", userId + 1)
 					.put("name", "").put("mobile", p.get("loginName")).put("password", p.get("password"))
-					.put("img", "").put("balance", "0.00").put("avgScore", "0").put("status", "1").put("citys", "")
-					.put("serverFee", 10).put("minWithdrawal", "50").put("driverImg", "").put("orderCount", 0)
+					.put("img", "").put("balance", "0.00").put("avgScore", "0").put("status", "1")
+					.put("serverFee", 0.1).put("minWithdrawal", "50").put("driverImg", "").put("orderCount", 0)
 					.put("monthCount", 0).put("vehicleList", new JSONArray()));
 			return ok("注册成功");
 		case "common.sendCheckCode":
@@ -276,7 +276,7 @@ public class StubServer {
 			d.put("status", "2");
 			return ok("提交成功，请等待审核");
 		case "driver.saveCitys":
-			need(find("drivers", "id", p.get("driverid")), "司机不存在").put("citys", arg(p, "citys"));
+			need(find("drivers", "id", p.get("driverid")), "司机不存在").put("citys", arg(p, "citys").isEmpty() ? null : arg(p, "citys"));
 			return ok("常驻城市已保存");
 		case "driver.merchants": {
 			List<JSONObject> l = new ArrayList<JSONObject>();
@@ -347,7 +347,7 @@ public class StubServer {
 			JSONObject ride = find("rides", "id", s.opt("rideId"));
 			if (ride != null) {
 				ride.put("status", "1");
-				o.put("rideOrderId", ride.optString("orderId"));
+				o.put("rideOrderId", ride.optString("orderId")).put("rideFlag", "1");
 			}
 			return ok("接单成功");
 		case "order.list": {

@@ -44,7 +44,7 @@ public class WelcomActivity extends BaseActivity {
                 @Override
                 public void run() {
                     WelcomActivity.this.intent = new Intent(WelcomActivity.this, LoginActivity.class);
-                    WelcomActivity.this.intent.putExtra(WelcomActivity.this.flag, WelcomActivity.this.flag);
+                    WelcomActivity.this.intent.putExtra("flag", WelcomActivity.this.flag);
                     WelcomActivity.this.startActivity(WelcomActivity.this.intent);
                     WelcomActivity.this.finish();
                 }
@@ -72,7 +72,7 @@ public class WelcomActivity extends BaseActivity {
                         if (res != 100) {
                             WelcomActivity.this.showToast(jsonObj.getString("solution"));
                             WelcomActivity.this.intent = new Intent(WelcomActivity.this, LoginActivity.class);
-                            WelcomActivity.this.intent.putExtra(WelcomActivity.this.flag, WelcomActivity.this.flag);
+                            WelcomActivity.this.intent.putExtra("flag", WelcomActivity.this.flag);
                             WelcomActivity.this.startActivity(WelcomActivity.this.intent);
                             WelcomActivity.this.finish();
                             return;
@@ -118,7 +118,7 @@ public class WelcomActivity extends BaseActivity {
                 super.onFailure(statusCode, content, error);
                 WelcomActivity.this.showToast(error.getMessage());
                 WelcomActivity.this.intent = new Intent(WelcomActivity.this, LoginActivity.class);
-                WelcomActivity.this.intent.putExtra(WelcomActivity.this.flag, WelcomActivity.this.flag);
+                WelcomActivity.this.intent.putExtra("flag", WelcomActivity.this.flag);
                 WelcomActivity.this.startActivity(WelcomActivity.this.intent);
                 WelcomActivity.this.finish();
             }

@@ -75,12 +75,12 @@ public class MessageListAdapter extends BaseAdapter {
 
 		Message message = mList.get(position);
 
-		// The creation date must match "yyyy/MM/dd hh:mm:ss". On a parse failure the date stays
+		// The creation date must match "yyyy/MM/dd HH:mm:ss". On a parse failure the date stays
 		// null and the date text is left blank.
 		Date date = null;
 		try {
 			date = DateUtils.parseDate(message.getCreateDate(),
-					new String[] { "yyyy/MM/dd hh:mm:ss" });
+					new String[] { "yyyy/MM/dd HH:mm:ss" });
 		} catch (DateParseException e) {
 			e.printStackTrace();
 		}

@@ -178,7 +178,7 @@ public class OrderListItemAdapter extends BaseAdapter{
 					// The formats are tried in the order given: date with time first, then date
 					// only. If the use time cannot be parsed, the error is logged and the
 					// ride-free button stays hidden.
-					Date usetime = DateUtils.parseDate(os.getUseTime(),new String[]{"yyyy/MM/dd hh:mm:ss","yyyy/MM/dd"});
+					Date usetime = DateUtils.parseDate(os.getUseTime(),new String[]{"yyyy/MM/dd HH:mm:ss","yyyy/MM/dd"});
 					// The ride-free button appears only when the ride flag is "0" and the use time
 					// is still in the future.
 					if("0".equals(os.getRideFlag())&&usetime.after(now)){

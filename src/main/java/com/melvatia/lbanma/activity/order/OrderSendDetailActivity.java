@@ -186,8 +186,8 @@ public class OrderSendDetailActivity extends BaseActivity implements OnClickList
 				
 				Float platformAmount =0.00f;
 				
-				// Amounts of 1 cent or less keep a fee of 0.
-				if(pAmount>1){
+				// Amounts of 10 cents or less keep a fee of 0, as in the list and the order detail.
+				if(pAmount>10){
 					platformAmount = pAmount*BaseApplication.getDriver().getServerFee()/100.0f;
 				}
 				

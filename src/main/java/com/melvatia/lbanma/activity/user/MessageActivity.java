@@ -340,7 +340,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		// Kept in a field because sendrequset_to_sendorder reads it when building its request.
 		msgObjId = messageList.get(position).getObjId();
 		// Type 2 fetches the order send before opening its detail. Type 3 opens the order detail
-		// by id. Type 5 opens a web page. All other types do nothing.
+		// by id. Type 5 opens a web page. All other types open the notice's own detail.
 		switch (msgType) {
 		case 2:
 			sendrequset_to_sendorder();
@@ -360,6 +360,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent1);
 			break;
 		default:
+			Message message = messageList.get(position);
+			Intent detail = new Intent(MessageActivity.this, MessageDetailActivity.class);
+			detail.putExtra("title", message.getTitle());
+			detail.putExtra("date", message.getCreateDate());
+			detail.putExtra("content", message.getContent());
+			detail.putExtra("id", message.getId());
+			detail.putExtra("type", msgType);
+			detail.putExtra("objId", msgObjId);
+			detail.putExtra("current", current);
+			startActivityForResult(detail, MESSAGE_DETAIL_CODE);
 			break;
 		}
 

@@ -210,16 +210,14 @@ public class YftxActivity extends BaseActivity implements View.OnClickListener {
 									// missing, getString throws and the catch shows that message.
 									showToast(jsonObj.getString("solution"));
 									if (code == 100) {
-										// Mirrors the server result locally. "hh" is the 12-hour
-										// clock without an AM/PM marker, so 15:05 is stored as
-										// 03:05.
+										// Mirrors the server result locally.
 										BaseApplication.getDriver()
 												.setBalance("0.00");
 										BaseApplication.getDriver()
 												.setWithdrawalDate(
 														DateUtils.formatDate(
 																new Date(),
-																"yyyy/MM/dd hh:mm:ss"));
+																"yyyy/MM/dd HH:mm:ss"));
 										// The screen closes only when the withdrawal succeeded.
 										YftxActivity.this.finish();
 									}
