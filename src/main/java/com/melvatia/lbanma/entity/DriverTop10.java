@@ -10,12 +10,8 @@ public class DriverTop10 {
 	private Long id;
 	//姓名
 	private String name;
-	//头像
-	private String img;
 	//总单数
 	private String orderCount;
-	//本月单数
-	private String monthCount;
 
 	public Long getId() {
 		return id;
@@ -29,22 +25,10 @@ public class DriverTop10 {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getImg() {
-		return img;
-	}
-	public void setImg(String img) {
-		this.img = img;
-	}
 	public String getOrderCount() {
 		return orderCount;
 	}
 	public void setOrderCount(String orderCount) {
 		this.orderCount = orderCount;
-	}
-	public String getMonthCount() {
-		return monthCount;
-	}
-	public void setMonthCount(String monthCount) {
-		this.monthCount = monthCount;
 	}
 }

@@ -13,10 +13,6 @@ import com.melvatia.lbanma.config.DConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -34,7 +30,7 @@ public class CommonUtil {
 
 	/**
 	 * JSON转实体：与JSON键同名的字段（含父类）按字段类型赋值；
-	 * 键不存在、值为null或无法转换时保留字段原值
+	 * 键不存在、值为null或无法转换时保留字段原值；列表（如Order.viceList）由调用方自行填充
 	 */
 	public static Object fromJsonToJava(JSONObject json, Class<?> clazz) {
 		try {
@@ -50,8 +46,7 @@ public class CommonUtil {
 						continue;
 					}
 					field.setAccessible(true);
-					Object value = convert(json.get(name), field.getType(), field.getGenericType(),
-							field.get(obj));
+					Object value = convert(json.get(name), field.getType());
 					if (value != null) {
 						field.set(obj, value);
 					}
@@ -66,8 +61,7 @@ public class CommonUtil {
 	/**
 	 * 按字段类型转换，无法转换返回null
 	 */
-	private static Object convert(Object value, Class<?> type, Type genericType, Object current)
-			throws Exception {
+	private static Object convert(Object value, Class<?> type) {
 		try {
 			String str = String.valueOf(value);
 			if (type == String.class) {
@@ -82,48 +76,13 @@ public class CommonUtil {
 			if (type == Float.class || type == float.class) {
 				return value instanceof Number ? ((Number) value).floatValue() : Float.valueOf(str.trim());
 			}
-			if (type == Double.class || type == double.class) {
-				return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(str.trim());
-			}
-			if (type == Boolean.class || type == boolean.class) {
-				if (value instanceof Boolean) {
-					return value;
-				}
-				return "true".equalsIgnoreCase(str) ? Boolean.TRUE : "false".equalsIgnoreCase(str) ? Boolean.FALSE : null;
-			}
 			if (value instanceof JSONObject && isEntity(type)) {
 				return fromJsonToJava((JSONObject) value, type);
-			}
-			// 已初始化的列表由调用方自行填充（如Order.viceList、ViceOrder.category），避免重复
-			if (value instanceof JSONArray && List.class.isAssignableFrom(type) && current == null) {
-				return toList((JSONArray) value, genericType);
 			}
 		} catch (NumberFormatException e) {
 			// 无法转换，保留原值
 		}
 		return null;
-	}
-
-	private static List<Object> toList(JSONArray array, Type genericType) throws Exception {
-		Class<?> elementType = Object.class;
-		if (genericType instanceof ParameterizedType) {
-			Type arg = ((ParameterizedType) genericType).getActualTypeArguments()[0];
-			if (arg instanceof Class) {
-				elementType = (Class<?>) arg;
-			}
-		}
-		List<Object> list = new ArrayList<Object>();
-		for (int i = 0; i < array.length(); i++) {
-			Object item = array.get(i);
-			if (item instanceof JSONObject && isEntity(elementType)) {
-				list.add(fromJsonToJava((JSONObject) item, elementType));
-			} else if (elementType == String.class) {
-				list.add(array.isNull(i) ? null : String.valueOf(item));
-			} else {
-				list.add(item);
-			}
-		}
-		return list;
 	}
 
 	private static boolean isEntity(Class<?> type) {

@@ -1,7 +1,6 @@
 package com.melvatia.lbanma.activity.tab;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -121,15 +120,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.kefu_fbtn:
 			//联系客服
-			dialogUtil.comfirmDialog("确定拨打电话" + Macro.KEFU_PHONE, new View.OnClickListener() {
-				@Override
-				public void onClick(View v2) {
-					Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Macro.KEFU_PHONE));
-					in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(in);
-					dialogUtil.cancel();
-				}
-			});
+			dialogUtil.callPhone(Macro.KEFU_PHONE);
 			break;
 		default:
 			break;
