@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melvatia.lbanma.config.Macro;
 import com.melvatia.lbanma.entity.Driver;
@@ -105,6 +107,12 @@ public abstract class AppTestCase {
 
 	protected JSONObject driver(int index) throws Exception {
 		return server.data().getJSONArray("drivers").getJSONObject(index);
+	}
+
+	/** The text of the TextView with this id, in a view or an activity. */
+	protected static String text(Object parent, int id) {
+		View v = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {

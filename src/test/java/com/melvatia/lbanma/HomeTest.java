@@ -1,6 +1,5 @@
 package com.melvatia.lbanma;
 
-import static com.melvatia.lbanma.SendTest.text;
 import static com.melvatia.lbanma.SendTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,6 @@
 package com.melvatia.lbanma;
 
 import static com.melvatia.lbanma.RideTest.row;
-import static com.melvatia.lbanma.RideTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

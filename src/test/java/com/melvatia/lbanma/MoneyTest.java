@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MoneyTest extends AppTestCase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A row as the list's adapter draws it (rows below the fold are not laid out). */
 	private static String rowText(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();

@@ -2,7 +2,6 @@ package com.melvatia.lbanma;
 
 import static com.melvatia.lbanma.SendTest.message;
 import static com.melvatia.lbanma.SendTest.row;
-import static com.melvatia.lbanma.SendTest.text;
 import static com.melvatia.lbanma.SendTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -53,10 +53,6 @@ public class PersonalTest extends AppTestCase {
 		return start(MainActivity.class, new Intent().putExtra("flag", "3"));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Plays the camera: writes a picture where the app asked for it and hands back RESULT_OK. */
 	private void takePhoto(Activity a) throws Exception {
 		Intent camera = shadowOf(a).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melvatia.lbanma.activity.user.FindPasswordActivity;
 import com.melvatia.lbanma.activity.user.LoginActivity;
@@ -28,10 +27,6 @@ public class RegisterTest extends AppTestCase {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The SMS code the server sent last to this phone. */

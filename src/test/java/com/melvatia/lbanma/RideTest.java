@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import android.app.AlertDialog;
 import android.widget.DatePicker;
@@ -42,10 +41,6 @@ public class RideTest extends AppTestCase {
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The device's last GPS fix, as the location stand-in reads it. */
@@ -256,9 +251,5 @@ public class RideTest extends AppTestCase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -175,12 +175,6 @@ public class SendTest extends AppTestCase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	static String text(Object parent, int id) {
-		View v = parent instanceof View ? ((View) parent).findViewById(id)
-				: ((android.app.Activity) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	/** The texts of all views with this id under v, joined by ",". */
 	static String texts(View v, int id) {
 		StringBuilder sb = new StringBuilder();
