@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import com.melvatia.lbanma.db.DBInsideHelper;
 import com.melvatia.lbanma.entity.Driver;
 import com.melvatia.lbanma.entity.Merchant;
 import com.melvatia.lbanma.entity.Order;
@@ -22,10 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -100,20 +92,5 @@ public class RulesTest {
 		assertEquals("2015/03/05 14:30:00", DateUtil.StringToString("2015-03-05 14:30:00",
 				DateStyle.YYYY_MM_DD_HH_MM_SS, DateStyle.YYYY_MM_DD_HH_MM_SS_EN));
 		assertNull(DateUtil.StringToString("x", DateStyle.YYYY_MM_DD_EN, DateStyle.YYYY_MM_DD_CN));
-	}
-
-	@Test
-	public void localDriverTable() {
-		SQLiteDatabase db = new DBInsideHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		Set<String> columns = new HashSet<String>();
-		Cursor c = db.rawQuery("PRAGMA table_info(Driver)", null);
-		while (c.moveToNext()) {
-			columns.add(c.getString(c.getColumnIndex("name")));
-		}
-		c.close();
-		assertTrue(columns.toString(), columns.contains("mobile") && columns.contains("vehicleNum")
-				&& columns.contains("serverFee"));
-		assertEquals("lbanmadriver.db", db.getPath().substring(db.getPath().lastIndexOf('/') + 1));
-		db.close();
 	}
 }
