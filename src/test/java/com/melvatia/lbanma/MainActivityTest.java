@@ -10,9 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.baidu.android.pushservice.PushManager;
@@ -21,15 +25,21 @@ import com.melvatia.lbanma.activity.UserGuideActivity;
 import com.melvatia.lbanma.activity.tab.TabHomeFragment;
 import com.melvatia.lbanma.activity.tab.TabOrderFragment;
 import com.melvatia.lbanma.activity.tab.TabSendFragment;
+import com.melvatia.lbanma.utils.DDebug;
 import com.melvatia.lbanma.utils.SharePreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class MainActivityTest extends AppTestCase {
@@ -104,6 +114,56 @@ public class MainActivityTest extends AppTestCase {
 		assertFalse(main.isFinishing());
 		WelcomeLoginTest.back(main);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void closedMainStopsPostingLocation() throws Exception {
+		login(0);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		fix(32.05, 118.78);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("flag", "0")).setup();
+		waitFor(() -> at(32.05, 118.78));
+		main.pause().stop().destroy();
+		fix(31.3, 120.6);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(at(32.05, 118.78));
+	}
+
+	@Test
+	public void recreatedTabViewsListEachRowOnce() throws Exception {
+		login(0);
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("flag", "1"));
+		main.findViewById(R.id.tab_rb_c).performClick();
+		ListView orders = main.findViewById(R.id.orderListView);
+		waitFor(() -> orders.getAdapter().getCount() == 3 && ((ListView) main.findViewById(R.id.sendListView)).getCount() == 3);
+		synchronized (server.data()) { // one more of each, so each list's next load is 4 rows
+			server.data().getJSONArray("orders").put(new JSONObject(record("orders", 305).toString()).put("id", 399));
+			server.data().getJSONArray("sends").put(new JSONObject(record("sends", 1).toString()).put("id", 21));
+		}
+		FragmentManager fm = main.getSupportFragmentManager();
+		for (Fragment tab : new Fragment[] { main.fragments.get(1), main.fragments.get(2) }) {
+			fm.beginTransaction().detach(tab).commitNow();
+			fm.beginTransaction().attach(tab).commitNow();
+		}
+		ListView sends2 = main.fragments.get(1).getView().findViewById(R.id.sendListView);
+		ListView orders2 = main.fragments.get(2).getView().findViewById(R.id.orderListView);
+		waitFor(() -> sends2.getCount() >= 4 && orders2.getAdapter() != null && orders2.getAdapter().getCount() >= 4);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, sends2.getCount());
+		assertEquals(4, orders2.getAdapter().getCount());
+	}
+
+	@Test
+	public void debugLogIsKeptInTheAppsFiles() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DDebug.logi("hello");
+		File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AndroidFrameworklog.txt");
+		assertTrue(log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains(": hello"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.melvatia.lbanma;
 
+import static com.melvatia.lbanma.SendTest.drag;
 import static com.melvatia.lbanma.SendTest.message;
 import static com.melvatia.lbanma.SendTest.row;
 import static com.melvatia.lbanma.SendTest.texts;
@@ -17,7 +18,11 @@ import com.melvatia.lbanma.activity.order.ViceOrderSubmitActivity;
 import com.melvatia.lbanma.entity.Order;
 import com.melvatia.lbanma.entity.ViceOrder;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Jobs 12 and 13: my orders (tab 2) and the order detail. */
 public class OrderTest extends AppTestCase {
@@ -61,6 +66,29 @@ public class OrderTest extends AppTestCase {
 			assertEquals("总金额：" + (i == 0 ? 119.0 : 123.0) + "元", text(row(list, 0), R.id.total_money_tv));
 			assertEquals(labels[i], text(row(list, 1), R.id.status_tv));
 		}
+	}
+
+	@Test
+	public void failedLoadMoreIsLoadedByTheNextPullUp() throws Exception {
+		String data;
+		synchronized (server.data()) {
+			for (int i = 0; i < 10; i++) {
+				server.data().getJSONArray("orders").put(new JSONObject(record("orders", 305).toString()).put("id", 400 + i));
+			}
+			data = server.data().toString();
+		}
+		login(0);
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("flag", "2"));
+		ListView list = main.findViewById(R.id.orderListView);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		server.stop(); // the network drops for the first pull-up
+		row(list, 10);
+		drag(main.findViewById(R.id.mPullRefreshView), -200);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		server = StubServer.start(server.port(), data);
+		row(list, 10);
+		drag(main.findViewById(R.id.mPullRefreshView), -200);
+		waitFor(() -> list.getAdapter().getCount() == 13);
 	}
 
 	@Test

@@ -100,6 +100,21 @@ public class PersonalTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedAvatarUploadIsNotSaved() throws Exception {
+		login(0);
+		MainActivity main = personalTab();
+		String img = record("drivers", 1).getString("img");
+		main.findViewById(R.id.my_img_iv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		takePhoto(main);
+		// the upload token is on its way; the upload after it finds no network
+		System.setProperty("lbanma.server", "http://127.0.0.1:1");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(img, record("drivers", 1).getString("img"));
+	}
+
+	@Test
 	public void unverifiedDriverIsPromptedAndVerifies() throws Exception {
 		login(1);
 		MainActivity main = personalTab();

@@ -100,6 +100,22 @@ public class SendTest extends AppTestCase {
 	}
 
 	@Test
+	public void acceptRefusedOffersNoFollowUp() throws Exception {
+		login(0);
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("flag", "1"));
+		ListView list = main.findViewById(R.id.sendListView);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		synchronized (server.data()) { // taken meanwhile
+			record("sends", 2).put("status", "1");
+		}
+		row(list, 1).findViewById(R.id.accept_btn).performClick();
+		confirm();
+		waitForToast("该派单已处理");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(message(), message().startsWith("顺风单接单成功"));
+	}
+
+	@Test
 	public void sendDetailShowsOrderAndRejects() throws Exception {
 		login(0);
 		OrderSendDetailActivity detail = openSend(start(MainActivity.class, new Intent().putExtra("flag", "1")), 0);

@@ -17,6 +17,7 @@ import com.melvatia.lbanma.activity.user.LoginActivity;
 import com.melvatia.lbanma.activity.user.RegisterFirstActivity;
 import com.melvatia.lbanma.utils.SharePreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,19 @@ public class WelcomeLoginTest extends AppTestCase {
 		Intent next = waitForStarted(welcome);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void savedLoginAnsweredWithoutVehicleListOpensLogin() throws Exception {
+		saveLogin("123456");
+		synchronized (server.data()) {
+			driver(0).put("vehicleList", JSONObject.NULL);
+		}
+		WelcomActivity welcome = start(WelcomActivity.class, new Intent().putExtra("flag", "1"));
+		Intent next = waitForStarted(welcome);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("flag"));
 		assertTrue(welcome.isFinishing());
 	}
 

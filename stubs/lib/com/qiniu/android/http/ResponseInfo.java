@@ -3,12 +3,16 @@ package com.qiniu.android.http;
 
 public class ResponseInfo {
 
-	private final int statusCode;
-	private final String error;
+	public final int statusCode;
+	public final String error;
 
 	public ResponseInfo(int statusCode, String error) {
 		this.statusCode = statusCode;
 		this.error = error;
+	}
+
+	public boolean isOK() {
+		return statusCode == 200 && error == null;
 	}
 
 	@Override

@@ -107,10 +107,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 Toast.makeText(this, "再按一次退出程序", 0).show();
                 this.isWaitingExit = true;
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         IndexActivity.this.isWaitingExit = false;
+                        timer.cancel();
                     }
                 }, 3000L);
             }

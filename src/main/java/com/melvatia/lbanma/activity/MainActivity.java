@@ -94,6 +94,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
     }
 
+    @Override
+    protected void onDestroy() {
+        this.mLocationClient.stop();
+        super.onDestroy();
+    }
+
     // Back key: a second press within 3 seconds exits the app
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -104,10 +110,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 Toast.makeText(this, "再按一次退出程序", 0).show();
                 this.isWaitingExit = true;
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         MainActivity.this.isWaitingExit = false;
+                        timer.cancel();
                     }
                 }, 3000L);
             }

@@ -107,9 +107,14 @@ public class WelcomActivity extends BaseActivity {
                             intent.putExtra("flag", "0");
                         }
                         WelcomActivity.this.startActivity(intent);
+                        WelcomActivity.this.finish();
                     }
                 } catch (Exception e) {
                     WelcomActivity.this.showToast(e.getMessage());
+                    WelcomActivity.this.intent = new Intent(WelcomActivity.this, LoginActivity.class);
+                    WelcomActivity.this.intent.putExtra("flag", WelcomActivity.this.flag);
+                    WelcomActivity.this.startActivity(WelcomActivity.this.intent);
+                    WelcomActivity.this.finish();
                 }
             }
 

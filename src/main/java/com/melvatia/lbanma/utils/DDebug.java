@@ -3,6 +3,8 @@ package com.melvatia.lbanma.utils;
 import android.os.Environment;
 import android.util.Log;
 
+import com.melvatia.lbanma.BaseApplication;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +47,7 @@ public class DDebug {
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				String tmpString = formatter.format(new Date()) + ": " + info + "\n";
-				String path = "/sdcard/" + logFileTag + "log.txt";
+				String path = new File(BaseApplication.mInstance.getFilesDir(), logFileTag + "log.txt").getPath();
 				File f = new File(path);
 				if (!f.exists()) {
 					f.createNewFile();

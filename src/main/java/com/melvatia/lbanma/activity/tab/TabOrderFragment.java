@@ -97,7 +97,8 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 		right2_rb.setOnClickListener(this);
 		// The order of this list must match the indexes passed to setBtnStatus in onClick
 		// (left1=0, left2=1, right1=2, right2=3). Reordering it would check the wrong button and
-		// send the wrong status.
+		// send the wrong status. A recreated view brings new buttons, so the old ones go first.
+		btns.clear();
 		btns.add(left1_rb);
 		btns.add(left2_rb);
 		btns.add(right1_rb);
@@ -109,11 +110,11 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 		currentList = (ListView) moreView.findViewById(R.id.orderListView);
 		emptyTv = (TextView) moreView.findViewById(R.id.empty_tv);
 		if (adapter == null) {
-			// The adapter is created and bound only once per fragment instance. It shares
-			// orderlist, so it sees every change made to that list.
+			// The adapter is created only once per fragment instance and bound to each new list
+			// view. It shares orderlist, so it sees every change made to that list.
 			adapter = new OrderListItemAdapter(TabOrderFragment.this,orderlist,0,0.0);
-			currentList.setAdapter(adapter);
 		}
+		currentList.setAdapter(adapter);
 		mAbPullToRefreshView = (AbPullToRefreshView)moreView.findViewById(R.id.mPullRefreshView);
 		mAbPullToRefreshView.setOnHeaderRefreshListener(new AbPullToRefreshView.OnHeaderRefreshListener() {
 			@Override
@@ -127,13 +128,16 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 		mAbPullToRefreshView.setOnFooterRefreshListener(new AbPullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(AbPullToRefreshView view) {
-				// page is advanced before the request, and the new rows are appended to the
-				// existing list.
+				// page is advanced before the request (and stepped back if it fails), and the new
+				// rows are appended to the existing list.
 				page = page+1;
 				sendRequestGetOrder();
 			}
 		});
-		// The first page is requested every time the view is created.
+		// The first page is requested every time the view is created, into an emptied list.
+		page = 1;
+		orderlist.clear();
+		adapter.refreshAdapter(orderlist,0,0.0);
 		sendRequestGetOrder();
 	}
 
@@ -292,9 +296,15 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 							}
 						} else {
 							showToast(jsonObj.getString("solution"));
+							if(page > 1) {
+								page = page-1;
+							}
 						}
 					}
 				} catch (Exception e) {
+					if(page > 1) {
+						page = page-1;
+					}
 					showToast(e.getMessage());
 				}
 			}
@@ -302,6 +312,9 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
+				if(page > 1) {
+					page = page-1;
+				}
 				showToast(error.getMessage());
 			}
 

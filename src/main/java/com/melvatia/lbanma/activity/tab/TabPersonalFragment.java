@@ -334,6 +334,7 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
                         cursor.close();
                     } catch (Exception ex) {
                         Log.e(TAG, ex.toString());
+                        showToast(ex.getMessage());
                     }
                 }
             }
@@ -416,6 +417,10 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
 											ResponseInfo info,
 											JSONObject response) {
 										Log.i("qiniu-info", info.toString());
+										if (!info.isOK()) {
+											showToast(info.error);
+											return;
+										}
 										Log.i("qiniu-response",
 												response.toString());
 										// 发送请求设置头像

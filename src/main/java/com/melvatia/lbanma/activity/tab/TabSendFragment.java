@@ -117,7 +117,7 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 			public void onFooterRefresh(AbPullToRefreshView view) {
 				clearFlag = false;
 				// No clearing here, so the next page's rows are appended after the rows already
-				// shown.
+				// shown. A failed load steps page back.
 				page++;
 				sendRequestGetSend();
 			}
@@ -125,8 +125,11 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 		adapter = new SendListItemAdapter(this, oslist);
 		currentList.setAdapter(adapter);
 		
-		// Runs every time the view is created, so the first page is fetched again after the view
-		// is recreated.
+		// Runs every time the view is created, so the first page is fetched again, into an emptied
+		// list, after the view is recreated.
+		page = 1;
+		oslist.clear();
+		adapter.refreshAdapter(oslist);
 		sendRequestGetSend();
 	}
 
@@ -222,7 +225,7 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 								JSONObject jsonObj = new JSONObject(content);
 								int code = jsonObj.optInt("code");
 								// Only code 100 touches the list; any other code leaves it
-								// unchanged and shows no message.
+								// unchanged, shows no message and steps page back.
 								if(code == 100) {
 									JSONArray array = jsonObj.getJSONArray("results");
 									for (int i = 0; i < array.length(); i++) {
@@ -253,9 +256,14 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 									// Rows added before a parse error stay in oslist but are not
 									// passed to the adapter here.
 									adapter.refreshAdapter(oslist);
+								} else if(page > 1) {
+									page--;
 								}
 							}
 						} catch (Exception e) {
+							if(page > 1) {
+								page--;
+							}
 							showToast(e.getMessage());
 						}
 
@@ -273,6 +281,9 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						if(page > 1) {
+							page--;
+						}
 						showToast(error.getMessage());
 					}
 
@@ -302,6 +313,8 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 		aq.put("id", id);
 		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), aq,
 				new AbStringHttpResponseListener() {
+					// set only when the server took the order or rejection
+					private boolean done = false;
 					
 					// 获取数据成功会调用这里
 					@Override
@@ -318,6 +331,7 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 								// shown instead.
 								showToast(jsonObj.getString("solution"));
 								if(code == 100) {
+									done = true;
 									// After a successful accept or reject, reload from the first
 									// page so the handled order drops off the list.
 									page = 1;
@@ -353,7 +367,7 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 						super.onFinish();
 						lodingUtil.cancelAlertDialog();
 						// 接单后询问是否加做顺风单
-						if(token && "2".equals(order.getOrderType())) {
+						if(done && token && "2".equals(order.getOrderType())) {
 							dialogUtil.comfirmContentDialog("绿斑马出顺风单功能啦！！！", "你愿意在送这趟货的过程中接顺风单吗？", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -366,7 +380,7 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 							});
 						}
 						//跳转到订单详情页面  
-						if(token && "3".equals(order.getOrderType())) {
+						if(done && token && "3".equals(order.getOrderType())) {
 							dialogUtil.comfirmDialog("顺风单接单成功，是否查看订单详情？", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
