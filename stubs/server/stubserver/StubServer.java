@@ -219,6 +219,9 @@ public class StubServer {
 			}
 			return ok().put("sessionId", sid).put("user", r);
 		case "driver.register":
+			if (!codeSent(p)) {
+				return refuse(101, "验证码不正确");
+			}
 			if (find("drivers", "mobile", p.get("loginName")) != null) {
 				return refuse(101, "该手机号已注册");
 			}
@@ -241,6 +244,9 @@ public class StubServer {
 			obj("checkCodes").put(phone, code);
 			return ok(code);
 		case "user.modpwd":
+			if (!codeSent(p)) {
+				return refuse(101, "验证码不正确");
+			}
 			d = find("drivers", "mobile", p.get("loginName"));
 			if (d == null) {
 				return refuse(101, "该手机号未注册");
@@ -468,8 +474,13 @@ public class StubServer {
 			}
 			r.put("status", "9");
 			return ok("已撤销");
-		case "notice.list":
-			return page(newest(where("notices", "userId", p.get("userId"))), p);
+		case "notice.list": {
+			List<JSONObject> l = where("notices", "userId", p.get("userId"));
+			if (has(p, "status")) {
+				l.removeIf(x -> !x.optString("status").equals(p.get("status")));
+			}
+			return page(newest(l), p);
+		}
 		case "notice.read":
 			need(find("notices", "id", id), "通知不存在").put("status", "1");
 			return ok("已读");
@@ -554,6 +565,12 @@ public class StubServer {
 			store.put(name, new JSONArray());
 		}
 		return store.getJSONArray(name);
+	}
+
+	/** Whether checkCode is the code common.sendCheckCode sent last to the phone loginName. */
+	private boolean codeSent(Map<String, String> p) throws JSONException {
+		String sent = obj("checkCodes").optString(p.get("loginName"), null);
+		return sent != null && sent.equals(p.get("checkCode"));
 	}
 
 	private JSONObject obj(String name) throws JSONException {

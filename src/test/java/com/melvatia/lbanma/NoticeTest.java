@@ -79,6 +79,19 @@ public class NoticeTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, notices.findViewById(R.id.right_btn).getVisibility());
 	}
 
+	@Test
+	public void tabsListUnreadAndReadNotices() throws Exception {
+		login(0);
+		MessageActivity notices = start(MessageActivity.class, new Intent());
+		ListView list = notices.findViewById(R.id.message_lv);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		notices.findViewById(R.id.message_right_rb).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("05-20 08:00", text(row(list, 0), R.id.date_tv));
+		notices.findViewById(R.id.message_left_rb).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 5);
+	}
+
 	Intent notice(int id, int type, String objId, int current) {
 		return new Intent().putExtra("id", id + "").putExtra("type", type).putExtra("objId", objId)
 				.putExtra("title", "订单消息").putExtra("date", "2025/06/01 09:00:00")

@@ -34,12 +34,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import stubserver.StubServer;
 
 public class PersonalTest extends AppTestCase {
 
@@ -137,6 +142,35 @@ public class PersonalTest extends AppTestCase {
 			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.camera_camera).performClick();
 			takePhoto(complete);
 		}
+		// the driver photo again, from the gallery: its row holds the path in the "_data" column
+		complete.findViewById(R.id.sel_driver_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.camera_phone).performClick();
+		Intent pick = shadowOf(complete).getNextStartedActivity();
+		File picked = File.createTempFile("pick", ".png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Uri uri = Uri.parse("content://gallery/images/1");
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+		row.setResults(new Object[][] { { 1, picked.getName(), picked.getPath() } });
+		shadowOf(complete.getContentResolver()).setCursor(uri, row);
+		shadowOf(complete).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// no upload token (no server answers): the wait dialog closes
+		System.setProperty("lbanma.server", "http://127.0.0.1:1");
+		complete.findViewById(R.id.complete_btn).performClick();
+		System.setProperty("lbanma.server", server.url());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// uploads refused (a token this server did not issue): nothing is submitted
+		StubServer other = StubServer.start(0, null);
+		System.setProperty("lbanma.server", other.url());
+		complete.findViewById(R.id.complete_btn).performClick();
+		System.setProperty("lbanma.server", server.url());
+		waitForToast("图片上传失败，请重试");
+		other.stop();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("1", record("drivers", 2).getString("status"));
 		complete.findViewById(R.id.complete_btn).performClick();
 		waitFor(complete::isFinishing);
 
@@ -246,6 +280,13 @@ public class PersonalTest extends AppTestCase {
 		assertEquals("南京市,无锡市,徐州市,常州市,南通市", record("drivers", 1).getString("citys"));
 		assertEquals("南京市,无锡市,徐州市,常州市,南通市", BaseApplication.getDriver().getCitys());
 		assertTrue(city.isFinishing());
+	}
+
+	@Test
+	public void noSavedCitiesShowAnEmptyGrid() throws Exception {
+		login(1).setCitys("");
+		CommonCityActivity city = start(CommonCityActivity.class, new Intent());
+		assertEquals(0, ((GridView) city.findViewById(R.id.citys_gv)).getCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.melvatia.lbanma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class RegisterTest extends AppTestCase {
@@ -139,5 +144,25 @@ public class RegisterTest extends AppTestCase {
 		waitForToast("密码修改成功");
 		assertTrue(find.isFinishing());
 		assertEquals("654321", driverByMobile("13800000002").getString("password"));
+	}
+
+	/** An API call sent straight to the server, as form fields. */
+	private JSONObject call(String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "/f/api").openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = conn.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void registerAndResetNeedTheSmsCodeSent() throws Exception {
+		assertEquals(101, call("method=driver.register&loginName=13900000004&password=abcdef").getInt("code"));
+		assertNull(driverByMobile("13900000004"));
+		assertEquals(100, call("method=common.sendCheckCode&phone=13800000002").getInt("code"));
+		assertEquals(101, call("method=user.modpwd&loginName=13800000002&password=654321&userType=2&checkCode="
+				+ sms("13800000002") + "0").getInt("code"));
+		assertEquals("123456", driverByMobile("13800000002").getString("password"));
 	}
 }

@@ -134,9 +134,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 							}
 						} else {
 							showToast(jsonObj.getString("solution"));
+							page = Math.max(1, page - 1);
 						}
 					}
 				} catch (Exception e) {
+					page = Math.max(1, page - 1);
+					showToast(e.getMessage());
 				}
 			}
 
@@ -144,6 +147,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
+				// a load-more that failed is asked for again by the next pull
+				page = Math.max(1, page - 1);
 				showToast(error.getMessage());
 
 			}

@@ -69,8 +69,8 @@ public class CommonCityActivity extends BaseActivity implements View.OnClickList
 		add_btn.setOnClickListener(this);
 		citys=BaseApplication.getDriver().getCitys();
 		String[] citysArray;
-		// A driver with no saved cities starts with an empty grid instead of failing on split.
-		if(citys!=null){
+		// A driver with no saved cities (null or "") starts with an empty grid, not one blank city.
+		if(!StringUtils.isEmpty(citys)){
 			citysArray=citys.split(",");
 		}else{
 			citysArray=new String[]{};

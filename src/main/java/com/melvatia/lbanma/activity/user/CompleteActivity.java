@@ -119,7 +119,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	private String[] imgPath = new String[3];
 	/**
 	 * Filled by index in the upload callbacks, so each URL keeps its slot whatever order the
-	 * uploads finish in.
+	 * uploads finish in; null for an upload that failed.
 	 */
 	private String[] imgUrl = new String[3];
 	private int uploadFlag;
@@ -143,7 +143,8 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	private UploadManager uploadManager;
 	private String uploadToken;
 	/**
-	 * Counts finished upload callbacks; the third one triggers the final submit.
+	 * Counts finished upload callbacks; the third one triggers the final submit if all three
+	 * uploads succeeded.
 	 */
 	private int sequence = 0;
 	
@@ -309,9 +310,10 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 		String url = DConfig.getServer() + "/f/api/getUptoken";
 
 		// The progress dialog opened here stays up through the uploads and is removed in
-		// sendRequestComplete's onFinish.
+		// sendRequestComplete's onFinish, or here when the uploads do not start or one fails.
 		AbHttpUtil.getInstance(this).post(url,
 				new AbStringHttpResponseListener() {
+					private boolean uploading = false;
 
 					// 开始执行前
 					@Override
@@ -351,13 +353,19 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 
 													sequence++;
 													
-													imgUrl [index] = DConfig.getServer() + "/cdn/" + key;
+													imgUrl [index] = info.isOK() ? DConfig.getServer() + "/cdn/" + key : null;
 													if(sequence ==3){
-														sendRequestComplete();
+														if(imgUrl[0] != null && imgUrl[1] != null && imgUrl[2] != null){
+															sendRequestComplete();
+														}else{
+															removeProgressDialog();
+															showToast("图片上传失败，请重试");
+														}
 													}
 												}
 											}, null);
 								}
+								uploading = true;
 							}
 						} catch (Exception e) {
 							showToast(e.getMessage());
@@ -374,6 +382,9 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						if(!uploading){
+							removeProgressDialog();
+						}
 					}
 				});
 
@@ -522,14 +533,14 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("结果",requestCode+","+resultCode);
-		// For a gallery pick, the second column of the returned row is read as the file path and
+		// For a gallery pick, the returned row's DATA column is read as the file path and
 		// becomes temppath, so both sources store a file path.
 		if (requestCode == SYS_INTENT_REQUEST && resultCode == RESULT_OK && data != null) {
 			try {
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				cursor.moveToFirst();
-				String imageFilePath = cursor.getString(1);
+				String imageFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				temppath = imageFilePath;
                 FileInputStream fis=new FileInputStream(imageFilePath);
                 bitmap= BitmapFactory.decodeStream(fis);
@@ -538,6 +549,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 				cursor.close();
 			} catch (Exception e) {
 				Log.e("CompleteActivity",e.toString());
+				showToast("图片读取失败");
 			}
 		}else 
 		if((requestCode == CAMERA_INTENT_REQUEST && resultCode == RESULT_OK)){

@@ -51,7 +51,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	private String password = "";
 	private String checkCode = null;
 	private String checkCodeMobile = null;
-	private boolean isWaitingExit = false;
+	private volatile boolean isWaitingExit = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +110,7 @@ public class FindPasswordActivity extends BaseActivity implements
 			aq.put("loginName", mobile);
 			aq.put("password", password);
 			aq.put("userType", Macro.DRIVER_USER_TYPE);
+			aq.put("checkCode", input_checkcode);
 			AbHttpUtil.getInstance(FindPasswordActivity.this).post(
 					DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
 
@@ -233,6 +234,12 @@ public class FindPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -245,11 +252,12 @@ public class FindPasswordActivity extends BaseActivity implements
 						"查看手机验证码不要离开当前页面,可按HOME键查看,再按一次退出当前页面",
 						Toast.LENGTH_SHORT).show();
 				isWaitingExit = true;
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				}, 3000);
 			}

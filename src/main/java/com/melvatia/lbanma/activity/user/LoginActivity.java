@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String loginName = "";
 	private String password = "";
 	private String flag;
-	private boolean isWaitingExit = false;
+	private volatile boolean isWaitingExit = false;
 	private Context context;
 	private DBInsideHelper helper;
 
@@ -227,11 +227,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(LoginActivity.this, "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
 				isWaitingExit = true;
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				}, 3000);
 			}

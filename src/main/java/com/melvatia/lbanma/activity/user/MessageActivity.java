@@ -132,8 +132,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFooterRefresh(AbPullToRefreshView view) {
-				// Results from this page are appended to the list. page is not rolled back if the
-				// request fails, so the next pull asks for the page after it.
+				// Results from this page are appended to the list. page is rolled back if the
+				// request fails or is refused, so the next pull asks for the same page again.
 				page++;
 				sendRequestGetNotice();
 
@@ -157,6 +157,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			aq.put("userId", BaseApplication.getDriver().getUserId()+"");
 			
 			aq.put("pageNo", page+"");
+			// tab 0 lists the unread notices (status 0), tab 1 the read ones (status 1)
+			aq.put("status", current+"");
 			Log.i("page", page+"");
 
 			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
@@ -207,6 +209,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								}
 							} else {
 								showToast(jsonObj.getString("solution"));
+								page = Math.max(1, page - 1);
 							}
 						}
 					} catch (Exception e) {
@@ -217,6 +220,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onFailure(int statusCode, String content, Throwable error) {
 					super.onFailure(statusCode, content, error);
+					page = Math.max(1, page - 1);
 					showToast(error.getMessage());
 
 				}
@@ -254,7 +258,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(View v) {
 						// The list is cleared on screen right away, before the server answers. On
-						// success the reload reuses the current page value, not page 1.
+						// success the list reloads from page 1.
 						sendclearrequest();
 						dialogUtil.cancel();
 						messageList.clear();
@@ -307,6 +311,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							if (code == 100) {
 								Log.i("结果", String.valueOf(jsonObj));
 								showToast("已清空所有通知！");
+								page = 1;
 								sendRequestGetNotice();
 							} else if (code == 101) {
 								showToast("操作失败！");

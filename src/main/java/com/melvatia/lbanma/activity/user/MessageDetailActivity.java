@@ -178,7 +178,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 				JSONObject osObj = new JSONObject(returnData);
 				Log.i("处理前1", "nihao");
 				int code = osObj.optInt("code");
-				// A code other than 100 is dropped and no message is shown.
+				// A code other than 100 shows the server's reason.
 				if (code == 100) {
 					Log.i("处理前1", "nihao");
 					// getJSONObject and getJSONArray throw when a key is missing. The catch below
@@ -214,6 +214,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 					// Parcelable.
 					intent1.putExtra("entity", orderSend);
 					startActivity(intent1);
+				} else {
+					showToast(osObj.optString("solution"));
 				}
 			} catch (Exception e) {
 				showToast(e.getMessage());

@@ -125,6 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					AbRequestParams aq = DConfig.getAbRequestParams("driver.register");
 					aq.put("loginName", mobile);
 					aq.put("password", password);
+					aq.put("checkCode", input_checkcode);
 					AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
 					mAbHttpUtil.post(DConfig.getUrl(), aq,
 							new AbStringHttpResponseListener() {
@@ -240,7 +241,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	private boolean isWaitingExit = false;
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
+	private volatile boolean isWaitingExit = false;
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isWaitingExit) {
@@ -255,6 +262,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 3000L);

@@ -114,6 +114,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 				AbRequestParams aq = DConfig.getAbRequestParams("driver.register");
 				aq.put("loginName", mobile);
 				aq.put("password", password);
+				aq.put("checkCode", input_checkCode);
 				AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
 				mAbHttpUtil.post(DConfig.getUrl(), aq,
 						new AbStringHttpResponseListener() {
@@ -235,7 +236,13 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
         }  
 	}
 	
-	private boolean isWaitingExit = false;
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
+	private volatile boolean isWaitingExit = false;
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isWaitingExit) {
@@ -250,6 +257,7 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 3000L);

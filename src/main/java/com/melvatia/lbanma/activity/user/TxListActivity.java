@@ -187,6 +187,8 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						// a load-more that failed is asked for again by the next pull
+						page = Math.max(1, page - 1);
 						showToast(error.getMessage());
 					}
 
