@@ -11,6 +11,7 @@ public class ResponseInfo {
 		this.error = error;
 	}
 
+	/** Whether the upload succeeded: an HTTP 200 answer without error. */
 	public boolean isOK() {
 		return statusCode == 200 && error == null;
 	}
