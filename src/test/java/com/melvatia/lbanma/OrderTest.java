@@ -3,10 +3,13 @@ package com.melvatia.lbanma;
 import static com.melvatia.lbanma.SendTest.message;
 import static com.melvatia.lbanma.SendTest.row;
 import static com.melvatia.lbanma.SendTest.texts;
+import static com.melvatia.lbanma.SendTest.voice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +21,9 @@ import com.melvatia.lbanma.entity.Order;
 import com.melvatia.lbanma.entity.ViceOrder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 12 and 13: my orders (tab 2) and the order detail. */
 public class OrderTest extends AppTestCase {
@@ -129,6 +135,27 @@ public class OrderTest extends AppTestCase {
 		assertEquals("顺风车", text(detail, R.id.right_btn));
 		detail.findViewById(R.id.right_btn).performClick();
 		assertEquals("207", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void recycledViceRowDropsConfirmTimeAndVoiceNoteAndPlayerStopsWithTheScreen() throws Exception {
+		login(0);
+		MediaPlayer[] player = voice(record("orders", 206).getJSONArray("viceList").getJSONObject(0));
+		ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("id", "206")).setup();
+		ListView vices = screen.get().findViewById(R.id.vice_lv);
+		waitFor(() -> vices.getChildCount() == 2);
+		View row = vices.getAdapter().getView(0, null, vices);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.comfirmTime_ll).getVisibility());
+		row.findViewById(R.id.sound_iv).performClick();
+		// the row recycled for the undelivered entry, which has no voice note
+		vices.getAdapter().getView(1, row, vices);
+		assertEquals(View.GONE, row.findViewById(R.id.comfirmTime_ll).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.sound_ll).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 	}
 
 	private OrderDetailActivity open(String id) {

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RideTest extends AppTestCase {
@@ -135,6 +136,38 @@ public class RideTest extends AppTestCase {
 		pull(pool.findViewById(R.id.mPullRefreshView), 300);
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		assertEquals("远处7", text(row(list, 9), R.id.origin_tv));
+	}
+
+	@Test
+	public void ridePoolPageFailedIsAskedAgainAndReturnFromDetailDropsOldRows() throws Exception {
+		login(0);
+		synchronized (server.data()) {
+			for (int i = 0; i < 10; i++) {
+				server.data().getJSONArray("orders").put(new JSONObject(record("orders", 204).toString()).put("id", 400 + i));
+			}
+		}
+		fix(32.0416, 118.7845);
+		RidePoolActivity pool = start(RidePoolActivity.class, new Intent());
+		ListView list = pool.findViewById(R.id.ride_lv);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the pull for page 2 fails; the next pull asks for page 2 again
+		System.setProperty("lbanma.server", "http://127.0.0.1:1");
+		pull(pool.findViewById(R.id.mPullRefreshView), -300);
+		System.setProperty("lbanma.server", server.url());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pull(pool.findViewById(R.id.mPullRefreshView), -300);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+
+		// back from an order's detail, the reload fails: the old rows are gone, none left to tap
+		row(list, 0).findViewById(R.id.grab_tv).performClick();
+		Intent detail = shadowOf(pool).getNextStartedActivity();
+		System.setProperty("lbanma.server", "http://127.0.0.1:1");
+		shadowOf(pool).receiveResult(detail, Activity.RESULT_CANCELED, null);
+		System.setProperty("lbanma.server", server.url());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> list.getChildCount() == 0);
 	}
 
 	/** An order as the order screens hand it on: with its vice orders and their categories. */
@@ -242,6 +275,38 @@ public class RideTest extends AppTestCase {
 		assertEquals("9", field("rides", 1, "status"));
 		shadowOf(rides).receiveResult(next, Activity.RESULT_CANCELED, null);
 		waitFor(() -> rides.findViewById(R.id.empty_tv).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void freeRidePageFailedIsAskedAgainAndReturnFromDetailDropsOldRows() throws Exception {
+		synchronized (server.data()) {
+			for (int i = 10; i < 21; i++) {
+				server.data().getJSONArray("rides").put(new JSONObject(record("rides", 1).toString()).put("id", i));
+			}
+		}
+		login(0);
+		FreeRideListActivity rides = start(FreeRideListActivity.class, new Intent());
+		ListView list = rides.findViewById(R.id.sendListView);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the pull for page 2 fails; the next pull asks for page 2 again
+		System.setProperty("lbanma.server", "http://127.0.0.1:1");
+		pull(rides.findViewById(R.id.mPullRefreshView), -300);
+		System.setProperty("lbanma.server", server.url());
+		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
+		pull(rides.findViewById(R.id.mPullRefreshView), -300);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+
+		// back from a ride's detail, the reload fails: the old rows are gone, none left to tap
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent next = shadowOf(rides).getNextStartedActivity();
+		ShadowToast.reset();
+		System.setProperty("lbanma.server", "http://127.0.0.1:1");
+		shadowOf(rides).receiveResult(next, Activity.RESULT_CANCELED, null);
+		System.setProperty("lbanma.server", server.url());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> list.getChildCount() == 0);
 	}
 
 	/** A field of a live server record, as text ("" when absent). */

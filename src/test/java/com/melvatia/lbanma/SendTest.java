@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +26,11 @@ import com.melvatia.lbanma.entity.Order;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 10 and 11: orders waiting (tab 1) and one send's detail. */
 public class SendTest extends AppTestCase {
@@ -156,6 +161,33 @@ public class SendTest extends AppTestCase {
 		assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("303", next.getStringExtra("id"));
 		assertEquals("1", record("sends", 2).getString("status"));
+	}
+
+	@Test
+	public void sendDetailVoiceNoteStopsWhenTheScreenCloses() throws Exception {
+		login(0);
+		MediaPlayer[] player = voice(record("orders", 212).getJSONArray("viceList").getJSONObject(0));
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("flag", "1"));
+		ListView list = main.findViewById(R.id.sendListView);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		row(list, 0).findViewById(R.id.viewinfo_btn).performClick();
+		ActivityController<OrderSendDetailActivity> screen = Robolectric.buildActivity(OrderSendDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		((ListView) screen.get().findViewById(R.id.vice_lv)).getChildAt(0).findViewById(R.id.sound_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+	}
+
+	/** Gives a vice order a voice note the media player can play; the player made for it lands in [0]. */
+	static MediaPlayer[] voice(JSONObject vice) throws Exception {
+		String clip = vice.getString("goodsImgs").replace("a.png", "a.mp3");
+		vice.put("soundUrl", clip);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+		return player;
 	}
 
 	/** The waiting orders tab's row "view" button: the detail screen it opens. */

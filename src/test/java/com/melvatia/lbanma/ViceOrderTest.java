@@ -1,6 +1,7 @@
 package com.melvatia.lbanma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +28,20 @@ import com.melvatia.lbanma.utils.CommonUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 /** Job 14: a vice order delivered, from the order detail. */
 public class ViceOrderTest extends AppTestCase {
@@ -93,6 +100,44 @@ public class ViceOrderTest extends AppTestCase {
 		assertEquals("0", vice2062().getString("status"));
 	}
 
+	@Test
+	public void failedStepsCloseTheProgressAndLocatingResumesAfterThePicker() throws Exception {
+		login(0);
+		ActivityController<ViceOrderSubmitActivity> screen = Robolectric.buildActivity(ViceOrderSubmitActivity.class,
+				new Intent().putExtra("entity", (ViceOrder) CommonUtil.fromJsonToJava(vice2062(), ViceOrder.class))).setup();
+		ViceOrderSubmitActivity submit = screen.get();
+		View send = submit.findViewById(R.id.submit_btn);
+		gallery(submit);
+		send.performClick();
+		waitForToast("没有获取到位置信息，请确认开启定位功能");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the token request fails
+		System.setProperty("lbanma.server", "http://127.0.0.1:1");
+		send.performClick();
+		System.setProperty("lbanma.server", server.url());
+		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the picker covered the screen; the first fix comes while it is away
+		screen.pause().stop();
+		fix();
+		screen.restart().resume();
+		waitFor(() -> !"正在定位...".equals(text(submit, R.id.address_tv)));
+
+		// an upload refused (a token the upload server did not issue) finishes nothing
+		StubServer other = StubServer.start(0, null);
+		System.setProperty("lbanma.server", other.url());
+		send.performClick();
+		System.setProperty("lbanma.server", server.url());
+		waitForToast("图片上传失败，请重新提交");
+		other.stop();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("0", vice2062().getString("status"));
+		send.performClick();
+		waitForToast("提交成功");
+		assertEquals("1", vice2062().getString("status"));
+	}
+
 	private JSONObject vice2062() throws Exception {
 		return record("orders", 206).getJSONArray("viceList").getJSONObject(1);
 	}
@@ -119,8 +164,8 @@ public class ViceOrderTest extends AppTestCase {
 		picture(file);
 		Uri uri = Uri.parse("content://gallery/images/" + file.getName());
 		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList("_id", "_data"));
-		cursor.setResults(new Object[][] { { 1, file.getPath() } });
+		cursor.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+		cursor.setResults(new Object[][] { { 1, file.getName(), file.getPath() } });
 		shadowOf(submit.getContentResolver()).setCursor(uri, cursor);
 		shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}

@@ -11,6 +11,11 @@ public class ResponseInfo {
 		this.error = error;
 	}
 
+	/** 上传成功：状态 200 且没有错误 */
+	public boolean isOK() {
+		return statusCode == 200 && error == null;
+	}
+
 	@Override
 	public String toString() {
 		return "{ResponseInfo: status:" + statusCode + ", error:" + error + "}";

@@ -129,6 +129,7 @@ public class OrderListItemAdapter extends BaseAdapter{
 				holder.send_list_ll.addView(send_list_item_layout);
 			}
 			
+			holder.type.setText("");
 			if(os.getOrderType().equals("2")){
 				holder.type.setText("（熟车单）");
 			}

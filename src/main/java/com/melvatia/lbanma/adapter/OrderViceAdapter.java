@@ -134,6 +134,7 @@ public class OrderViceAdapter extends BaseAdapter{
 		}else{
 			//未送
 			holder.status_tv.setText("未送");
+			holder.comfirmTime_ll.setVisibility(View.GONE);
 			if(StringUtils.isNotBlank(os.getGoodsImgs())){
 				ImageView im = new ImageView(mContext);  
 				im.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(mContext, 50), DensityUtil.dip2px(mContext, 50)));  
@@ -166,6 +167,8 @@ public class OrderViceAdapter extends BaseAdapter{
 		if(StringUtils.isNotBlank(os.getSoundUrl())){
 			holder.sound_ll.setVisibility(View.VISIBLE);
 			holder.sound_iv.setOnClickListener(new SoundClickListener(os.getSoundUrl()));
+		}else{
+			holder.sound_ll.setVisibility(View.GONE);
 		}
 		
 		return convertView;

@@ -91,7 +91,9 @@ public class SendListItemAdapter extends BaseAdapter{
 		
 		String type = os.getType();
 		
-		// The type must be non-null, since equals is called on it. Only "2" and "3" have labels.
+		// The type must be non-null, since equals is called on it. Only "2" and "3" have labels;
+		// any other type shows none.
+		holder.type.setText("");
 		if(type.equals("2")){
 			holder.type.setText("熟车单");
 		}

@@ -209,6 +209,10 @@ public class FreeRideListActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(int statusCode, String content,
                                   Throwable error) {
                 super.onFailure(statusCode, content, error);
+                // A failed footer pull gives its page back, so the next pull asks for it again.
+                if (page > 1) {
+                    page--;
+                }
                 showToast(error.getMessage());
             }
             @Override
@@ -241,6 +245,7 @@ public class FreeRideListActivity extends BaseActivity implements View.OnClickLi
             case DETAIL:
                 page = 1;
                 mList.clear();
+                adapter.refreshAdapter(mList);
                 sendRequestGetOrder();
                 break;
             default:

@@ -120,6 +120,13 @@ public class OrderDetailActivity extends BaseActivity implements
 		musicPlayer = new MusicPlayer(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops and releases the player however the screen closes, e.g. with the system back key.
+		musicPlayer.stopPlayer();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化主界面组件
 	 */
@@ -372,7 +379,7 @@ public class OrderDetailActivity extends BaseActivity implements
 								JSONArray viceArray = orderObj
 										.getJSONArray("viceList");
 								JSONObject commentObj = null;
-								Log.i("json", orderObj.get("comment") + "");
+								Log.i("json", orderObj.opt("comment") + "");
 								// isNull is true both for a missing key and for JSON null, so the
 								// comment stays null in either case.
 								if (!orderObj.isNull("comment")) {
@@ -636,9 +643,10 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
-						// A failed grab shows no message. Only the progress dialog is removed in
+						// A failed grab shows the error. The progress dialog is removed in
 						// onFinish.
 						super.onFailure(statusCode, content, error);
+						showToast(error.getMessage());
 					}
 
 					// 完成

@@ -81,6 +81,13 @@ public class OrderSendDetailActivity extends BaseActivity implements OnClickList
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Stops and releases the player however the screen closes, e.g. with the system back key.
+		musicPlayer.stopPlayer();
+		super.onDestroy();
+	}
+	
 	private void initView(){
 		titleTv.setText("待接订单");
 		

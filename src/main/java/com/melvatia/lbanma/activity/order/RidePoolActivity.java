@@ -131,6 +131,7 @@ public class RidePoolActivity extends BaseActivity implements
 				// instead of adding to them.
 				page =1 ;
 				orderlist.clear();
+				adapter.refreshAdapter(orderlist);
 				sendRequestGetNearRide();
 				
 			}
@@ -248,6 +249,10 @@ public class RidePoolActivity extends BaseActivity implements
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						// A failed footer refresh gives its page back, so the next one asks for it again.
+						if (page > 1) {
+							page--;
+						}
 					}
 					@Override
 					public void onFinish() {
@@ -287,8 +292,11 @@ public class RidePoolActivity extends BaseActivity implements
 			// and nothing here catches it.
 			poiLati = Double.parseDouble(obj.get("mallLat"));
 			poiLongti = Double.parseDouble(obj.get("mallLng"));
-			// A chosen mall replaces the located position and restarts the list at page 1.
+			// A chosen mall replaces the located position and restarts the list at page 1. A fix
+			// still pending is dropped, so it cannot overwrite the mall.
+			mLocationClient.stop();
 			orderlist.clear();
+			adapter.refreshAdapter(orderlist);
 			page =1 ;
 			sendRequestGetNearRide();
 			break;
@@ -486,6 +494,7 @@ public class RidePoolActivity extends BaseActivity implements
 							// user is asked about opening the detail screen.
 							page =1 ;
 							orderlist.clear();	//全部清空
+							adapter.refreshAdapter(orderlist);
 							sendRequestGetNearRide();
 							dialogUtil.comfirmDialog("接单成功,是否跳转到订单详情页", new View.OnClickListener() {
 								@Override
@@ -519,12 +528,19 @@ public class RidePoolActivity extends BaseActivity implements
 	
 }
 	@Override
+	protected void onDestroy() {
+		// A fix still pending must not reach this finished screen.
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The list is reloaded whatever resultCode the detail screen returns.
 		switch (requestCode) {
 		case REQUEST_CODE_GRAP://抢单进行下一步操作的回调
 			page = 1 ;
 			orderlist.clear();
+			adapter.refreshAdapter(orderlist);
 			sendRequestGetNearRide();// 刷新列表
 			break;
 		default:

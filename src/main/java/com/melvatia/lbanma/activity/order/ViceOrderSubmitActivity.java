@@ -190,7 +190,8 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 		aq.put("imgs",imgs);//已添加现场图片地址
 		aq.put("remarks",remarks);//备注(如果是异常，记录异常描述)
 		// The finish request is sent only when at least one location fix has arrived. Otherwise
-		// only a toast is shown and the uploaded images are not reported.
+		// only a toast is shown, the progress dialog is removed and the uploaded images are not
+		// reported.
 		if(poiLati!=null&&poiLongti!=null){
 			aq.put("poiLongti", ""+poiLongti);
 			aq.put("poiLati", ""+poiLati);
@@ -246,6 +247,7 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 
             });
 		}else{
+			removeProgressDialog();
 			showToast("没有获取到位置信息，请确认开启定位功能");
 		}
 		
@@ -287,14 +289,14 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
             	Cursor cursor= getContentResolver().query(uri,null,null,null,null);
             	cursor.moveToFirst();
             
-            	String imageFilePath = cursor.getString(1);
+            	String imageFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cursor.close();
             	// Setting temppath here lets showImgs record the picked file's path.
             	temppath = imageFilePath;
                 FileInputStream fis = new FileInputStream(imageFilePath);
                 bitmap = BitmapFactory.decodeStream(fis);
-                showImgs(bitmap);
                 fis.close();
-                cursor.close();
+                showImgs(bitmap);
             } catch (Exception e) {  
                 Log.e("ViceOrderSubmitActivity", e.toString());  
             }  
@@ -369,17 +371,24 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 
     		                    	@Override
     		                        public void complete(String key, ResponseInfo info, JSONObject response) {
-    		                    		// Every completion callback is counted, whatever
-    		                    		// ResponseInfo reports. The finish request goes out when
-    		                    		// the count reaches imgNum, so exactly one callback per
-    		                    		// flagged image is expected.
+    		                    		// Every completion callback is counted, and only stored
+    		                    		// images add a URL. When the count reaches imgNum the finish
+    		                    		// request goes out if every image was stored, so exactly one
+    		                    		// callback per flagged image is expected.
     		                    		sequence++;
     		                    		// URLs are appended in completion order, so their order in
     		                    		// imgs can differ from the order the photos were picked.
-    		                    		imgUrl.add(DConfig.getServer() + "/cdn/" + key);
+    		                    		if(info.isOK()){
+    		                    			imgUrl.add(DConfig.getServer() + "/cdn/" + key);
+    		                    		}
     		                        	/*图片上传最后一张*/
     		                        	if(sequence == imgNum){
-    		                        		sendRequestViceFinish();
+    		                        		if(imgUrl.size() == imgNum){
+    		                        			sendRequestViceFinish();
+    		                        		}else{
+    		                        			removeProgressDialog();
+    		                        			showToast("图片上传失败，请重新提交");
+    		                        		}
     		                        	}
     		                    	}		
     		                    },null);
@@ -387,6 +396,7 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
+                	removeProgressDialog();
                 	showToast(e.getMessage());
                 }
             }
@@ -396,8 +406,8 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
             public void onStart() {
                 // 显示进度框
                 super.onStart();
-                // The progress dialog opened here stays up through the uploads. Only the finish
-                // request's onFinish removes it.
+                // The progress dialog opened here stays up through the uploads. It is removed when
+                // this request fails, an upload fails, no fix is known, or the finish request ends.
                 showProgressDialog();
             }
 
@@ -405,6 +415,7 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
                 super.onFailure(statusCode, content, error);
+                removeProgressDialog();
                 showToast(error.getMessage());
             }
 
@@ -423,9 +434,16 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onStop() {
 		
-		// Location updates stop when the screen is no longer visible.
+		// Location updates stop when the screen is no longer visible, and start again in onRestart.
 		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from the camera or gallery: locating resumes, so a submit still gets a fix.
+		mLocationClient.start();
 	}
 
 	/**
