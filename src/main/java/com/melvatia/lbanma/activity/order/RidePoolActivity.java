@@ -378,7 +378,8 @@ public class RidePoolActivity extends BaseActivity implements
 			sb.append(location.getLongitude());
 			sb.append("\naddr : ");
 			sb.append(location.getAddrStr());
-			// A fix overwrites any mall coordinates chosen from the drawer.
+			// A fix sets the position; picking a mall from the drawer stops the client, so no fix
+			// arrives after it.
 			poiLati = location.getLatitude();
 			poiLongti = location.getLongitude();
 			poiTitle = location.getAddrStr();
