@@ -69,6 +69,13 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Runs the action with the server setting at a closed port, so the requests it sends fail. */
+	protected void offline(Runnable action) {
+		System.setProperty("lbanma.server", "http://127.0.0.1:1");
+		action.run();
+		System.setProperty("lbanma.server", server.url());
+	}
+
 	/** Waits until a toast with this text shows. */
 	protected void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

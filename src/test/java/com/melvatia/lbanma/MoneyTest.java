@@ -140,18 +140,16 @@ public class MoneyTest extends AppTestCase {
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		View pull = account.findViewById(R.id.mPullRefreshView);
-		// the first pull-up fails (no server answers); the next one asks for page 2 again
-		System.setProperty("lbanma.server", "http://127.0.0.1:1");
-		for (int round = 0; round < 2; round++) {
+		Runnable pullUp = () -> {
 			for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 600 }, { MotionEvent.ACTION_MOVE, 500 },
 					{ MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 200 } }) {
 				pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
 			}
-			if (round == 0) {
-				waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接失败"));
-				System.setProperty("lbanma.server", server.url());
-			}
-		}
+		};
+		// the first pull-up fails (no server answers); the next one asks for page 2 again
+		offline(pullUp);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接失败"));
+		pullUp.run();
 		waitFor(() -> list.getCount() == 16);
 	}
 

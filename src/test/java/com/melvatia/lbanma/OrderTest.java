@@ -28,8 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Jobs 12 and 13: my orders (tab 2) and the order detail. */
 public class OrderTest extends AppTestCase {
 
@@ -76,22 +74,18 @@ public class OrderTest extends AppTestCase {
 
 	@Test
 	public void failedLoadMoreIsLoadedByTheNextPullUp() throws Exception {
-		String data;
 		synchronized (server.data()) {
 			for (int i = 0; i < 10; i++) {
 				server.data().getJSONArray("orders").put(new JSONObject(record("orders", 305).toString()).put("id", 400 + i));
 			}
-			data = server.data().toString();
 		}
 		login(0);
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("flag", "2"));
 		ListView list = main.findViewById(R.id.orderListView);
 		waitFor(() -> list.getAdapter().getCount() == 11);
-		server.stop(); // the network drops for the first pull-up
-		row(list, 10);
-		drag(main.findViewById(R.id.mPullRefreshView), -200);
+		row(list, 10); // the network drops for the first pull-up
+		offline(() -> drag(main.findViewById(R.id.mPullRefreshView), -200));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		server = StubServer.start(server.port(), data);
 		row(list, 10);
 		drag(main.findViewById(R.id.mPullRefreshView), -200);
 		waitFor(() -> list.getAdapter().getCount() == 13);

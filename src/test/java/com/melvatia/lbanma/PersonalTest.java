@@ -173,9 +173,7 @@ public class PersonalTest extends AppTestCase {
 		shadowOf(complete).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		// no upload token (no server answers): the wait dialog closes
-		System.setProperty("lbanma.server", "http://127.0.0.1:1");
-		complete.findViewById(R.id.complete_btn).performClick();
-		System.setProperty("lbanma.server", server.url());
+		offline(() -> complete.findViewById(R.id.complete_btn).performClick());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		// uploads refused (a token this server did not issue): nothing is submitted
 		StubServer other = StubServer.start(0, null);

@@ -153,9 +153,7 @@ public class RideTest extends AppTestCase {
 		list.setSelection(9);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		// the pull for page 2 fails; the next pull asks for page 2 again
-		System.setProperty("lbanma.server", "http://127.0.0.1:1");
-		pull(pool.findViewById(R.id.mPullRefreshView), -300);
-		System.setProperty("lbanma.server", server.url());
+		offline(() -> pull(pool.findViewById(R.id.mPullRefreshView), -300));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		pull(pool.findViewById(R.id.mPullRefreshView), -300);
 		waitFor(() -> list.getAdapter().getCount() == 12);
@@ -163,9 +161,7 @@ public class RideTest extends AppTestCase {
 		// back from an order's detail, the reload fails: the old rows are gone, none left to tap
 		row(list, 0).findViewById(R.id.grab_tv).performClick();
 		Intent detail = shadowOf(pool).getNextStartedActivity();
-		System.setProperty("lbanma.server", "http://127.0.0.1:1");
-		shadowOf(pool).receiveResult(detail, Activity.RESULT_CANCELED, null);
-		System.setProperty("lbanma.server", server.url());
+		offline(() -> shadowOf(pool).receiveResult(detail, Activity.RESULT_CANCELED, null));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> list.getChildCount() == 0);
 	}
@@ -291,9 +287,7 @@ public class RideTest extends AppTestCase {
 		list.setSelection(9);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		// the pull for page 2 fails; the next pull asks for page 2 again
-		System.setProperty("lbanma.server", "http://127.0.0.1:1");
-		pull(rides.findViewById(R.id.mPullRefreshView), -300);
-		System.setProperty("lbanma.server", server.url());
+		offline(() -> pull(rides.findViewById(R.id.mPullRefreshView), -300));
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
 		pull(rides.findViewById(R.id.mPullRefreshView), -300);
 		waitFor(() -> list.getAdapter().getCount() == 12);
@@ -302,9 +296,7 @@ public class RideTest extends AppTestCase {
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent next = shadowOf(rides).getNextStartedActivity();
 		ShadowToast.reset();
-		System.setProperty("lbanma.server", "http://127.0.0.1:1");
-		shadowOf(rides).receiveResult(next, Activity.RESULT_CANCELED, null);
-		System.setProperty("lbanma.server", server.url());
+		offline(() -> shadowOf(rides).receiveResult(next, Activity.RESULT_CANCELED, null));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		waitFor(() -> list.getChildCount() == 0);
 	}

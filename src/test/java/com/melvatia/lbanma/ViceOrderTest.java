@@ -112,9 +112,7 @@ public class ViceOrderTest extends AppTestCase {
 		waitForToast("没有获取到位置信息，请确认开启定位功能");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// the token request fails
-		System.setProperty("lbanma.server", "http://127.0.0.1:1");
-		send.performClick();
-		System.setProperty("lbanma.server", server.url());
+		offline(() -> send.performClick());
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
