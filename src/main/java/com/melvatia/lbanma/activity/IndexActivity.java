@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         this.mSlidingPlayView = (AbSlidingPlayView) findViewById(R.id.mAbSlidingPlayView);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.screenWidth, disHeight);
         this.mSlidingPlayView.setLayoutParams(params);
-        this.mSlidingPlayView.setNavHorizontalGravity(17);
+        this.mSlidingPlayView.setNavHorizontalGravity(Gravity.CENTER);
         sendRequestGetScrollData();
     }
 
@@ -100,12 +101,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     // Back key: a second press within 3 seconds exits the app
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.isWaitingExit) {
                 this.isWaitingExit = false;
                 ActivityTack.getInstanse().exit();
             } else {
-                Toast.makeText(this, "再按一次退出程序", 0).show();
+                Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 this.isWaitingExit = true;
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
@@ -129,8 +130,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 this.dialogUtil.comfirmDialog("确定拨打电话" + Macro.KEFU_PHONE, new View.OnClickListener() {
                     @Override
                     public void onClick(View v2) {
-                        Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + Macro.KEFU_PHONE));
-                        intent2.setFlags(268435456);
+                        Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Macro.KEFU_PHONE));
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         IndexActivity.this.startActivity(intent2);
                         IndexActivity.this.dialogUtil.cancel();
                     }

@@ -103,12 +103,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // Back key: a second press within 3 seconds exits the app
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.isWaitingExit) {
                 this.isWaitingExit = false;
                 ActivityTack.getInstanse().exit();
             } else {
-                Toast.makeText(this, "再按一次退出程序", 0).show();
+                Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 this.isWaitingExit = true;
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {

@@ -98,7 +98,7 @@ public class WelcomActivity extends BaseActivity {
                         if (WelcomActivity.this.spUtil.getisFirst()) {
                             intent.setClass(WelcomActivity.this, UserGuideActivity.class);
                         } else {
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setClass(WelcomActivity.this, MainActivity.class);
                         }
                         if (WelcomActivity.this.flag != null && WelcomActivity.this.flag.equals("1")) {

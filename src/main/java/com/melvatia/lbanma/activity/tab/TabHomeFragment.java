@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener {
 		mSlidingPlayView = (AbSlidingPlayView) moreView.findViewById(R.id.mAbSlidingPlayView);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, screenHeight * 2 / 5);
 		mSlidingPlayView.setLayoutParams(params);
-		mSlidingPlayView.setNavHorizontalGravity(17);
+		mSlidingPlayView.setNavHorizontalGravity(Gravity.CENTER);
 		sendRequestGetScrollData();
 	}
 
