@@ -129,31 +129,28 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             case R.id.kefu_fbtn:
                 this.dialogUtil.comfirmDialog("确定拨打电话" + Macro.KEFU_PHONE, new View.OnClickListener() {
                     @Override
-                    public void onClick(View v2) {
-                        Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Macro.KEFU_PHONE));
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        IndexActivity.this.startActivity(intent2);
+                    public void onClick(View v) {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Macro.KEFU_PHONE));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        IndexActivity.this.startActivity(intent);
                         IndexActivity.this.dialogUtil.cancel();
                     }
                 });
                 return;
             case R.id.home_btn_me:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, MainActivity.class);
-                intent2.putExtra("flag", "3");
-                startActivity(intent2);
+                intent.setClass(this, MainActivity.class);
+                intent.putExtra("flag", "3");
+                startActivity(intent);
                 return;
             case R.id.home_goods_btn:
-                Intent intent3 = new Intent();
-                intent3.setClass(this, MainActivity.class);
-                intent3.putExtra("flag", "1");
-                startActivity(intent3);
+                intent.setClass(this, MainActivity.class);
+                intent.putExtra("flag", "1");
+                startActivity(intent);
                 return;
             case R.id.home_order_btn:
-                Intent intent4 = new Intent();
-                intent4.setClass(this, MainActivity.class);
-                intent4.putExtra("flag", "2");
-                startActivity(intent4);
+                intent.setClass(this, MainActivity.class);
+                intent.putExtra("flag", "2");
+                startActivity(intent);
                 return;
             case R.id.home_gas_btn:
                 showToast("敬请期待");
