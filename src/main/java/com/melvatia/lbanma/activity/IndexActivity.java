@@ -177,8 +177,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                     Log.i("Get 请求返回成功JSON值: ", content);
                     if (!StringUtils.isEmpty(content)) {
                         JSONObject jsonObj = new JSONObject(content);
-                        int res = jsonObj.optInt("code");
-                        if (res != 100) {
+                        if (jsonObj.optInt("code") != 100) {
                             IndexActivity.this.showToast(jsonObj.getString("solution"));
                         } else {
                             JSONArray array = jsonObj.getJSONArray("results");

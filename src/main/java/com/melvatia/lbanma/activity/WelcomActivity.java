@@ -68,8 +68,7 @@ public class WelcomActivity extends BaseActivity {
                 try {
                     if (!StringUtils.isEmpty(content)) {
                         JSONObject jsonObj = new JSONObject(content);
-                        int res = jsonObj.optInt("code");
-                        if (res != 100) {
+                        if (jsonObj.optInt("code") != 100) {
                             WelcomActivity.this.showToast(jsonObj.getString("solution"));
                             WelcomActivity.this.intent = new Intent(WelcomActivity.this, LoginActivity.class);
                             WelcomActivity.this.intent.putExtra("flag", WelcomActivity.this.flag);
@@ -77,8 +76,7 @@ public class WelcomActivity extends BaseActivity {
                             WelcomActivity.this.finish();
                             return;
                         }
-                        String sessionId = jsonObj.optString("sessionId");
-                        Macro.sessionId = sessionId;
+                        Macro.sessionId = jsonObj.optString("sessionId");
                         JSONObject userObj = jsonObj.optJSONObject("user");
                         Driver driver = (Driver) CommonUtil.fromJsonToJava(userObj, Driver.class);
                         JSONArray vehicleList = userObj.getJSONArray("vehicleList");
