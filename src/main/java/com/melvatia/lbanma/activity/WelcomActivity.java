@@ -81,14 +81,14 @@ public class WelcomActivity extends BaseActivity {
                         Driver driver = (Driver) CommonUtil.fromJsonToJava(userObj, Driver.class);
                         JSONArray vehicleList = userObj.getJSONArray("vehicleList");
                         for (int i = 0; i < vehicleList.length(); i++) {
-                            Vehicle user = (Vehicle) CommonUtil.fromJsonToJava(vehicleList.getJSONObject(i), Vehicle.class);
-                            driver.setVehicleLonge(user.getCarLong());
-                            driver.setVehicleNum(user.getNum());
-                            driver.setVehiclephone(user.getPhone());
-                            driver.setVehicletype(user.getType());
-                            driver.setVehicleWeight(user.getWeight());
-                            driver.setVehicleImg(user.getImg());
-                            driver.setVehicleLicence(user.getDrivingLicence());
+                            Vehicle vehicle = (Vehicle) CommonUtil.fromJsonToJava(vehicleList.getJSONObject(i), Vehicle.class);
+                            driver.setVehicleLonge(vehicle.getCarLong());
+                            driver.setVehicleNum(vehicle.getNum());
+                            driver.setVehiclephone(vehicle.getPhone());
+                            driver.setVehicletype(vehicle.getType());
+                            driver.setVehicleWeight(vehicle.getWeight());
+                            driver.setVehicleImg(vehicle.getImg());
+                            driver.setVehicleLicence(vehicle.getDrivingLicence());
                         }
                         Log.i("driver", driver.toString());
                         BaseApplication.setDriver(driver);
