@@ -267,15 +267,15 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 							JSONArray array = jsonObj.getJSONArray("results");
 							sum=0;
 							for(int i=0; i<array.length(); i++) {
-								JSONObject o = array.getJSONObject(i);
+								JSONObject orderObj = array.getJSONObject(i);
 								// getJSONArray throws if "viceList" or "category" is missing. The
 								// catch below then shows the message, but orders parsed before the
 								// failing one stay in orderlist.
-								JSONArray carr = o.getJSONArray("viceList");
-								Order order = (Order) CommonUtil.fromJsonToJava(o, Order.class);
+								JSONArray viceArray = orderObj.getJSONArray("viceList");
+								Order order = (Order) CommonUtil.fromJsonToJava(orderObj, Order.class);
 								sum = sum+order.getAmount().floatValue();
-								for(int j=0; j<carr.length(); j++) {
-									JSONObject vice = carr.getJSONObject(j);
+								for(int j=0; j<viceArray.length(); j++) {
+									JSONObject vice = viceArray.getJSONObject(j);
 									ViceOrder vo = (ViceOrder) CommonUtil.fromJsonToJava(vice, ViceOrder.class);
 									JSONArray cArray = vice.getJSONArray("category");
 									for(int k=0; k<cArray.length(); k++) {
