@@ -302,10 +302,10 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 	}
 	
 	//货单接单/拒绝 接口
-	public void sendRequestReciveSend(String id, final boolean token, final Order order) {
-		// token true accepts the order, false rejects or deletes it.
+	public void sendRequestReciveSend(String id, final boolean accept, final Order order) {
+		// accept true accepts the order, false rejects or deletes it.
 		AbRequestParams aq = null;
-		if(token) {
+		if(accept) {
 			aq = DConfig.getAbRequestParams("send.recive");
 		} else {//拒绝/删除订单
 			aq = DConfig.getAbRequestParams("send.reject");
@@ -367,7 +367,7 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 						super.onFinish();
 						lodingUtil.cancelAlertDialog();
 						// 接单后询问是否加做顺风单
-						if(done && token && "2".equals(order.getOrderType())) {
+						if(done && accept && "2".equals(order.getOrderType())) {
 							dialogUtil.comfirmContentDialog("绿斑马出顺风单功能啦！！！", "你愿意在送这趟货的过程中接顺风单吗？", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -380,7 +380,7 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 							});
 						}
 						//跳转到订单详情页面  
-						if(done && token && "3".equals(order.getOrderType())) {
+						if(done && accept && "3".equals(order.getOrderType())) {
 							dialogUtil.comfirmDialog("顺风单接单成功，是否查看订单详情？", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
