@@ -317,12 +317,12 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
                 if (data != null) {
                     try {
                         Uri uri = data.getData();
-                        String[] strs = {MediaStore.Images.Media.DATA};
+                        String[] projection = {MediaStore.Images.Media.DATA};
 
-                        Cursor cursor = getActivity().getContentResolver().query(uri, strs, null, null, null);
+                        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
                         // Reads the file-system path from the DATA column so the image can be
                         // opened as a file.
-                        int columnIndex = cursor.getColumnIndexOrThrow(strs[0]);
+                        int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                         cursor.moveToFirst();
 
                         head_img_path = cursor.getString(columnIndex);
