@@ -68,8 +68,7 @@ public class Top10Activity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.back_btn:
-			// 0 is the value of RESULT_CANCELED.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			this.finish();
 			break;
 		default:

@@ -318,7 +318,7 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 		// Three thumbnails already shown (child count 3) blocks a fourth. Deleting a thumbnail
 		// removes its view, so the count drops and another image can be added.
 		if(ll_imgs.getChildCount()>2){
-			Toast.makeText(this, "最多上传三张图片，可点击删除已选择的图片！", 0).show();
+			Toast.makeText(this, "最多上传三张图片，可点击删除已选择的图片！", Toast.LENGTH_SHORT).show();
 		}else{
 			bitmap = BitmapUtils.resizeBitmap(bitmap,120);
 			ImageView im = new ImageView(this);
