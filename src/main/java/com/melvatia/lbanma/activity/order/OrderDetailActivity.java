@@ -32,8 +32,6 @@ import com.melvatia.lbanma.utils.MusicPlayer;
 import com.melvatia.lbanma.utils.StringUtils;
 import com.melvatia.lbanma.widget.CustomListView;
 
-import java.io.Serializable;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -317,7 +315,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		ViceOrder vice = order.getViceList().get(position);
 		Intent it = new Intent(this, ViceOrderSubmitActivity.class);
 		// The sub-order is passed to the submit screen as a Serializable extra under "entity".
-		it.putExtra("entity", (Serializable) vice);
+		it.putExtra("entity", vice);
 		startActivityForResult(it, VICE_SUBMIT_CODE);
 	}
 

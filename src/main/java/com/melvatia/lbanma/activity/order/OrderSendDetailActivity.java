@@ -20,7 +20,6 @@ import com.melvatia.lbanma.adapter.ViceOrderAdapter;
 import com.melvatia.lbanma.config.DConfig;
 import com.melvatia.lbanma.entity.Order;
 import com.melvatia.lbanma.entity.OrderSend;
-import com.melvatia.lbanma.entity.ViceOrder;
 import com.melvatia.lbanma.utils.DialogUtil;
 import com.melvatia.lbanma.utils.MusicPlayer;
 import com.melvatia.lbanma.utils.StringUtils;
@@ -180,7 +179,7 @@ public class OrderSendDetailActivity extends BaseActivity implements OnClickList
 			content.append("送货日期：" + order.getUseTime());
 			content.append("\n取  货  点：" + order.getQuTitle());
 			// Assumes the order has at least one vice order; an empty list throws here.
-			content.append("\n收  货  点：" + ((ViceOrder) order.getViceList().get(0)).getReciveTitle());
+			content.append("\n收  货  点：" + order.getViceList().get(0).getReciveTitle());
 			content.append("\n订单金额："+order.getAmount()+"元");
 			
 			// Only type "3" orders get the fee and net lines in the confirm dialog.
