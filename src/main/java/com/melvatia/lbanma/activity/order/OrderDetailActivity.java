@@ -187,13 +187,13 @@ public class OrderDetailActivity extends BaseActivity implements
 			call_qu_ll.setVisibility(View.VISIBLE);
 		}
 		// 完成
-		boolean b = true;
+		boolean allViceDone = true;
 		for (ViceOrder ordervice : order.getViceList()) {
 			if ("0".equals(ordervice.getStatus())) {
-				b = false;
+				allViceDone = false;
 			}
 		}
-		if (b && "6".equals(order.getStatus())) {
+		if (allViceDone && "6".equals(order.getStatus())) {
 			end_btn.setVisibility(View.VISIBLE);
 			end_btn.setOnClickListener(this);
 		} else {
