@@ -286,12 +286,12 @@ public class RidePoolActivity extends BaseActivity implements
 			right_btn.setText("商场");
 			isOpen = false ;
 			// position indexes both mallList and mallNames, which are filled in the same order.
-			Map<String,String> obj = mallList.get(position);
+			Map<String,String> mall = mallList.get(position);
 			address_tv.setText("当前："+mallNames[position]);
 			// mallLat and mallLng must be numeric strings. parseDouble throws on anything else,
 			// and nothing here catches it.
-			poiLati = Double.parseDouble(obj.get("mallLat"));
-			poiLongti = Double.parseDouble(obj.get("mallLng"));
+			poiLati = Double.parseDouble(mall.get("mallLat"));
+			poiLongti = Double.parseDouble(mall.get("mallLng"));
 			// A chosen mall replaces the located position and restarts the list at page 1. A fix
 			// still pending is dropped, so it cannot overwrite the mall.
 			mLocationClient.stop();
@@ -309,15 +309,15 @@ public class RidePoolActivity extends BaseActivity implements
 	private DrawerLayout.DrawerListener dragListener = new DrawerLayout.DrawerListener() {
 
 		@Override
-		public void onDrawerStateChanged(int arg0) {
+		public void onDrawerStateChanged(int newState) {
 		}
 
 		@Override
-		public void onDrawerSlide(View arg0, float arg1) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 		}
 
 		@Override
-		public void onDrawerOpened(View arg0) {
+		public void onDrawerOpened(View drawerView) {
 			// Also runs after swipe opens and closes. It keeps the button label and isOpen in step
 			// with the drawer.
 			mDrawerLayout.openDrawer(Gravity.RIGHT);
@@ -326,7 +326,7 @@ public class RidePoolActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onDrawerClosed(View arg0) {
+		public void onDrawerClosed(View drawerView) {
 			mDrawerLayout.closeDrawer(Gravity.RIGHT);
 			right_btn.setText("商场");
 			isOpen=false ; 
@@ -420,11 +420,11 @@ public class RidePoolActivity extends BaseActivity implements
 									mallNames = new String[mallArray.length()];
 									for (int i = 0; i < mallArray.length(); i++) {
 										Map<String,String> map = new HashMap<String, String>();
-										JSONObject obj = mallArray.getJSONObject(i);
-										mallNames[i] = obj.getString("mallName");
-										map.put("mallName", obj.getString("mallName"));
-										map.put("mallLng", obj.getString("mallLng"));
-										map.put("mallLat", obj.getString("mallLat"));
+										JSONObject mallObj = mallArray.getJSONObject(i);
+										mallNames[i] = mallObj.getString("mallName");
+										map.put("mallName", mallObj.getString("mallName"));
+										map.put("mallLng", mallObj.getString("mallLng"));
+										map.put("mallLat", mallObj.getString("mallLat"));
 										mallList.add(map);
 									}
 									// The drawer is bound once, to the names from the first
