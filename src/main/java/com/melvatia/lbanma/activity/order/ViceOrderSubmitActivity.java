@@ -151,18 +151,18 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 			});
 			break;
 		case R.id.submit_btn:
-			boolean token = false;
+			boolean hasImage = false;
 			imgNum = 0;
 			// Only images whose flag is still set are counted, because deleted thumbnails keep
 			// their ImagePath entry with flag cleared. imgNum must match the number of uploads
 			// started below, since the finish request waits for that many completions.
 			for(ImagePath p : imgPath){
 				if(p.isFlag()){
-					token = true;
+					hasImage = true;
 					imgNum++;
 				}
 			}
-			if(!token){
+			if(!hasImage){
 				showToast("请选择添加现场照片");
 				break;
 			}
@@ -365,9 +365,9 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
                             	// Each upload decodes the full file again and scales it with
                             	// resizeBitmap to 640. The 120 thumbnail shown on screen is not
                             	// what gets uploaded.
-                            	Bitmap b = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(p.getPath()), 640);
+                            	Bitmap scaled = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(p.getPath()), 640);
                             	
-    							uploadManager.put(BitmapUtils.bitmapToBytes(b, 80), key, uploadToken , new UpCompletionHandler(){
+    							uploadManager.put(BitmapUtils.bitmapToBytes(scaled, 80), key, uploadToken , new UpCompletionHandler(){
 
     		                    	@Override
     		                        public void complete(String key, ResponseInfo info, JSONObject response) {
