@@ -225,16 +225,16 @@ public class OrderSendDetailActivity extends BaseActivity implements OnClickList
 	
 	/**
 	 * 
-	 * @param token true 接受订单，false 拒绝订单
+	 * @param accept true 接受订单，false 拒绝订单
 	 */
-	public void sendRequestReciveSend(String sendId,final boolean token){
+	public void sendRequestReciveSend(String sendId,final boolean accept){
 		//设置参数
 		
 		AbRequestParams params = null;
 		
-		// token picks the action name sent with the id: "send.recive" to accept, "send.reject" to
+		// accept picks the action name sent with the id: "send.recive" to accept, "send.reject" to
 		// reject.
-		if(token){
+		if(accept){
 			params = DConfig.getAbRequestParams("send.recive");			
 		}else{
 			params = DConfig.getAbRequestParams("send.reject");
@@ -265,7 +265,7 @@ public class OrderSendDetailActivity extends BaseActivity implements OnClickList
                         	// Hides both action buttons after either success, so the same send
                         	// cannot be accepted or rejected twice.
                         	btn_ll.setVisibility(View.GONE);
-                        	if(token){
+                        	if(accept){
                         		send_status_tv.setText("已接受");
                         		
                         		
