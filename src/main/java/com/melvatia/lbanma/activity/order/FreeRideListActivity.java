@@ -180,8 +180,8 @@ public class FreeRideListActivity extends BaseActivity implements View.OnClickLi
                         {
                             JSONArray array = jsonObj.getJSONArray("results");
                             for(int i=0;i<array.length();i++){
-                                JSONObject osObj=array.getJSONObject(i);
-                                FreeRide freeride= (FreeRide) CommonUtil.fromJsonToJava(osObj,FreeRide.class);
+                                JSONObject rideObj=array.getJSONObject(i);
+                                FreeRide freeride= (FreeRide) CommonUtil.fromJsonToJava(rideObj,FreeRide.class);
                                 mList.add(freeride);
                             }
                             Log.i("------oslist-------",mList.toString());
