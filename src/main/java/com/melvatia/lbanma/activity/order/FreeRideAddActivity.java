@@ -72,9 +72,9 @@ public class FreeRideAddActivity extends BaseActivity implements View.OnClickLis
 		}
 		//各收货点的货物种类，逗号连接
 		for (ViceOrder vice : order.getViceList()) {
-			String c = vice.getCategoryString();
-			if (StringUtils.isNotBlank(c)) {
-				category += (category.length() > 0 ? "," : "") + c;
+			String viceCategory = vice.getCategoryString();
+			if (StringUtils.isNotBlank(viceCategory)) {
+				category += (category.length() > 0 ? "," : "") + viceCategory;
 			}
 		}
 		start_tv.setText(order.getQuTitle());
