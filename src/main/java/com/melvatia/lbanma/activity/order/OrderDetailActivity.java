@@ -32,8 +32,6 @@ import com.melvatia.lbanma.utils.MusicPlayer;
 import com.melvatia.lbanma.utils.StringUtils;
 import com.melvatia.lbanma.widget.CustomListView;
 
-import java.io.Serializable;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -189,13 +187,13 @@ public class OrderDetailActivity extends BaseActivity implements
 			call_qu_ll.setVisibility(View.VISIBLE);
 		}
 		// 完成
-		boolean b = true;
+		boolean allViceDone = true;
 		for (ViceOrder ordervice : order.getViceList()) {
 			if ("0".equals(ordervice.getStatus())) {
-				b = false;
+				allViceDone = false;
 			}
 		}
-		if (b && "6".equals(order.getStatus())) {
+		if (allViceDone && "6".equals(order.getStatus())) {
 			end_btn.setVisibility(View.VISIBLE);
 			end_btn.setOnClickListener(this);
 		} else {
@@ -317,7 +315,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		ViceOrder vice = order.getViceList().get(position);
 		Intent it = new Intent(this, ViceOrderSubmitActivity.class);
 		// The sub-order is passed to the submit screen as a Serializable extra under "entity".
-		it.putExtra("entity", (Serializable) vice);
+		it.putExtra("entity", vice);
 		startActivityForResult(it, VICE_SUBMIT_CODE);
 	}
 

@@ -20,7 +20,6 @@ import com.melvatia.lbanma.adapter.ViceOrderAdapter;
 import com.melvatia.lbanma.config.DConfig;
 import com.melvatia.lbanma.entity.Order;
 import com.melvatia.lbanma.entity.OrderSend;
-import com.melvatia.lbanma.entity.ViceOrder;
 import com.melvatia.lbanma.utils.DialogUtil;
 import com.melvatia.lbanma.utils.MusicPlayer;
 import com.melvatia.lbanma.utils.StringUtils;
@@ -180,7 +179,7 @@ public class OrderSendDetailActivity extends BaseActivity implements OnClickList
 			content.append("送货日期：" + order.getUseTime());
 			content.append("\n取  货  点：" + order.getQuTitle());
 			// Assumes the order has at least one vice order; an empty list throws here.
-			content.append("\n收  货  点：" + ((ViceOrder) order.getViceList().get(0)).getReciveTitle());
+			content.append("\n收  货  点：" + order.getViceList().get(0).getReciveTitle());
 			content.append("\n订单金额："+order.getAmount()+"元");
 			
 			// Only type "3" orders get the fee and net lines in the confirm dialog.
@@ -226,16 +225,16 @@ public class OrderSendDetailActivity extends BaseActivity implements OnClickList
 	
 	/**
 	 * 
-	 * @param token true 接受订单，false 拒绝订单
+	 * @param accept true 接受订单，false 拒绝订单
 	 */
-	public void sendRequestReciveSend(String sendId,final boolean token){
+	public void sendRequestReciveSend(String sendId,final boolean accept){
 		//设置参数
 		
 		AbRequestParams params = null;
 		
-		// token picks the action name sent with the id: "send.recive" to accept, "send.reject" to
+		// accept picks the action name sent with the id: "send.recive" to accept, "send.reject" to
 		// reject.
-		if(token){
+		if(accept){
 			params = DConfig.getAbRequestParams("send.recive");			
 		}else{
 			params = DConfig.getAbRequestParams("send.reject");
@@ -266,7 +265,7 @@ public class OrderSendDetailActivity extends BaseActivity implements OnClickList
                         	// Hides both action buttons after either success, so the same send
                         	// cannot be accepted or rejected twice.
                         	btn_ll.setVisibility(View.GONE);
-                        	if(token){
+                        	if(accept){
                         		send_status_tv.setText("已接受");
                         		
                         		

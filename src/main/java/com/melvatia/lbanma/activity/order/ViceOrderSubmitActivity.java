@@ -151,18 +151,18 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 			});
 			break;
 		case R.id.submit_btn:
-			boolean token = false;
+			boolean hasImage = false;
 			imgNum = 0;
 			// Only images whose flag is still set are counted, because deleted thumbnails keep
 			// their ImagePath entry with flag cleared. imgNum must match the number of uploads
 			// started below, since the finish request waits for that many completions.
 			for(ImagePath p : imgPath){
 				if(p.isFlag()){
-					token = true;
+					hasImage = true;
 					imgNum++;
 				}
 			}
-			if(!token){
+			if(!hasImage){
 				showToast("请选择添加现场照片");
 				break;
 			}
@@ -318,7 +318,7 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 		// Three thumbnails already shown (child count 3) blocks a fourth. Deleting a thumbnail
 		// removes its view, so the count drops and another image can be added.
 		if(ll_imgs.getChildCount()>2){
-			Toast.makeText(this, "最多上传三张图片，可点击删除已选择的图片！", 0).show();
+			Toast.makeText(this, "最多上传三张图片，可点击删除已选择的图片！", Toast.LENGTH_SHORT).show();
 		}else{
 			bitmap = BitmapUtils.resizeBitmap(bitmap,120);
 			ImageView im = new ImageView(this);
@@ -365,9 +365,9 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
                             	// Each upload decodes the full file again and scales it with
                             	// resizeBitmap to 640. The 120 thumbnail shown on screen is not
                             	// what gets uploaded.
-                            	Bitmap b = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(p.getPath()), 640);
+                            	Bitmap scaled = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(p.getPath()), 640);
                             	
-    							uploadManager.put(BitmapUtils.bitmapToBytes(b, 80), key, uploadToken , new UpCompletionHandler(){
+    							uploadManager.put(BitmapUtils.bitmapToBytes(scaled, 80), key, uploadToken , new UpCompletionHandler(){
 
     		                    	@Override
     		                        public void complete(String key, ResponseInfo info, JSONObject response) {
