@@ -104,8 +104,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.back_btn:
-			// Result code 0 is Activity.RESULT_CANCELED.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			this.finish();
 			break;
 		case R.id.right_btn:

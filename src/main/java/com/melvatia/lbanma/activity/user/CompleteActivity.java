@@ -516,7 +516,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.setAction("android.media.action.IMAGE_CAPTURE");
+			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full image to this path; onActivityResult decodes it from
 			// there, and showImgs stores it in the current slot.
 			temppath = Macro.PHOTO_FOLDER + CommonUtil.getUniqueId()+".jpg";
