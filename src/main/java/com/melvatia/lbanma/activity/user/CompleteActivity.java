@@ -186,7 +186,6 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		Intent i =new Intent();
 		switch (view.getId()) {
 		case R.id.back_btn:
 			// On the second page, back returns to the first page instead of leaving the activity.

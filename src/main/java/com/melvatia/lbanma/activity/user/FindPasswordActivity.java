@@ -69,7 +69,6 @@ public class FindPasswordActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.submit_btn:
 			sendRequestModPwd();
