@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Two-page form. `token` false shows completeLL (first page) and true shows completeNextLL; each
+ * Two-page form. `onNextPage` false shows completeLL (first page) and true shows completeNextLL; each
  * image slot's path is set by showImgs and its CDN URL by the upload callbacks.
  */
 public class CompleteActivity extends BaseActivity implements OnClickListener {
@@ -109,7 +109,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	 * Page flag: false while the first page is visible, true once "next" has switched to the
 	 * second page.
 	 */
-	private Boolean token;
+	private Boolean onNextPage;
 	private AlertDialog alertDialog;
 	private Bitmap bitmap;
 	/**
@@ -159,7 +159,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 
 		dialogUtil = new DialogUtil(this);
 		
-		token = false;
+		onNextPage = false;
 		titleTv.setText("完善信息");
 		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setText("下一步");
@@ -189,19 +189,19 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.back_btn:
 			// On the second page, back returns to the first page instead of leaving the activity.
-			if(!token){
+			if(!onNextPage){
 				setResult(RESULT_CANCELED);
 				finish();
 			}else{
-				token = false;
+				onNextPage = false;
 				completeLL.setVisibility(View.VISIBLE);
 				completeNextLL.setVisibility(View.GONE);
 				rightBtn.setVisibility(View.VISIBLE);	
 			}
 			break;
 		case R.id.right_btn:
-			if(!token){
-				token = true;
+			if(!onNextPage){
+				onNextPage = true;
 				completeLL.setVisibility(View.GONE);
 				completeNextLL.setVisibility(View.VISIBLE);
 				rightBtn.setVisibility(View.GONE);
