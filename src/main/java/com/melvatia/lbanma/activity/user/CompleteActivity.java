@@ -344,8 +344,8 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 									String key = "driver/"+BaseApplication.getDriver().getId()+"/"+CommonUtil.getUniqueId()+".jpg";
 									// Re-decoded from the file path and resized with a 640 limit
 									// before upload; the on-screen thumbnails are not reused.
-									Bitmap b = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(imgPath[i]),640);
-									uploadManager.put(BitmapUtils.bitmapToBytes(b,50), key, uploadToken,
+									Bitmap uploadBitmap = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(imgPath[i]),640);
+									uploadManager.put(BitmapUtils.bitmapToBytes(uploadBitmap,50), key, uploadToken,
 											new UpCompletionHandler() {
 												@Override
 												public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -593,18 +593,18 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	 * receive the image.
 	 */
 	private void showImgs(Bitmap bitmap) {
-		Bitmap _bitmap = BitmapUtils.resizeBitmap(bitmap, 150);
+		Bitmap thumbnail = BitmapUtils.resizeBitmap(bitmap, 150);
 		switch(uploadFlag){
 		case 1:
-			driverIv.setImageBitmap(_bitmap);
+			driverIv.setImageBitmap(thumbnail);
 			imgPath[0] = temppath;
 			break;
 		case 2:
-			driveringIv.setImageBitmap(_bitmap);
+			driveringIv.setImageBitmap(thumbnail);
 			imgPath[1] = temppath;
 			break;
 		case 3:
-			chetouIv.setImageBitmap(_bitmap);
+			chetouIv.setImageBitmap(thumbnail);
 			imgPath[2] = temppath;
 			break;
 		}
@@ -615,9 +615,9 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	private List<Map<String,String>> carTypeList = new ArrayList<Map<String,String>>();
 	public void sendRequestGetCarType() {
 
-		AbRequestParams aq2 = DConfig.getAbRequestParams("dict.list");
-		aq2.put("type", "lbm_vehicle_type");
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq2,new AbStringHttpResponseListener() {
+		AbRequestParams aq = DConfig.getAbRequestParams("dict.list");
+		aq.put("type", "lbm_vehicle_type");
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,new AbStringHttpResponseListener() {
 
 					// 开始执行前
 					@Override
