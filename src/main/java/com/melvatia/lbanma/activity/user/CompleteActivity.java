@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Two-page form. `token` false shows completeLL (first page) and true shows completeNextLL; each
+ * Two-page form. `onNextPage` false shows completeLL (first page) and true shows completeNextLL; each
  * image slot's path is set by showImgs and its CDN URL by the upload callbacks.
  */
 public class CompleteActivity extends BaseActivity implements OnClickListener {
@@ -109,7 +109,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	 * Page flag: false while the first page is visible, true once "next" has switched to the
 	 * second page.
 	 */
-	private Boolean token;
+	private Boolean onNextPage;
 	private AlertDialog alertDialog;
 	private Bitmap bitmap;
 	/**
@@ -159,7 +159,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 
 		dialogUtil = new DialogUtil(this);
 		
-		token = false;
+		onNextPage = false;
 		titleTv.setText("完善信息");
 		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setText("下一步");
@@ -186,23 +186,22 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		Intent i =new Intent();
 		switch (view.getId()) {
 		case R.id.back_btn:
 			// On the second page, back returns to the first page instead of leaving the activity.
-			if(!token){
+			if(!onNextPage){
 				setResult(RESULT_CANCELED);
 				finish();
 			}else{
-				token = false;
+				onNextPage = false;
 				completeLL.setVisibility(View.VISIBLE);
 				completeNextLL.setVisibility(View.GONE);
 				rightBtn.setVisibility(View.VISIBLE);	
 			}
 			break;
 		case R.id.right_btn:
-			if(!token){
-				token = true;
+			if(!onNextPage){
+				onNextPage = true;
 				completeLL.setVisibility(View.GONE);
 				completeNextLL.setVisibility(View.VISIBLE);
 				rightBtn.setVisibility(View.GONE);
@@ -345,8 +344,8 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 									String key = "driver/"+BaseApplication.getDriver().getId()+"/"+CommonUtil.getUniqueId()+".jpg";
 									// Re-decoded from the file path and resized with a 640 limit
 									// before upload; the on-screen thumbnails are not reused.
-									Bitmap b = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(imgPath[i]),640);
-									uploadManager.put(BitmapUtils.bitmapToBytes(b,50), key, uploadToken,
+									Bitmap uploadBitmap = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(imgPath[i]),640);
+									uploadManager.put(BitmapUtils.bitmapToBytes(uploadBitmap,50), key, uploadToken,
 											new UpCompletionHandler() {
 												@Override
 												public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -516,7 +515,7 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.setAction("android.media.action.IMAGE_CAPTURE");
+			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full image to this path; onActivityResult decodes it from
 			// there, and showImgs stores it in the current slot.
 			temppath = Macro.PHOTO_FOLDER + CommonUtil.getUniqueId()+".jpg";
@@ -594,18 +593,18 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	 * receive the image.
 	 */
 	private void showImgs(Bitmap bitmap) {
-		Bitmap _bitmap = BitmapUtils.resizeBitmap(bitmap, 150);
+		Bitmap thumbnail = BitmapUtils.resizeBitmap(bitmap, 150);
 		switch(uploadFlag){
 		case 1:
-			driverIv.setImageBitmap(_bitmap);
+			driverIv.setImageBitmap(thumbnail);
 			imgPath[0] = temppath;
 			break;
 		case 2:
-			driveringIv.setImageBitmap(_bitmap);
+			driveringIv.setImageBitmap(thumbnail);
 			imgPath[1] = temppath;
 			break;
 		case 3:
-			chetouIv.setImageBitmap(_bitmap);
+			chetouIv.setImageBitmap(thumbnail);
 			imgPath[2] = temppath;
 			break;
 		}
@@ -616,9 +615,9 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	private List<Map<String,String>> carTypeList = new ArrayList<Map<String,String>>();
 	public void sendRequestGetCarType() {
 
-		AbRequestParams aq2 = DConfig.getAbRequestParams("dict.list");
-		aq2.put("type", "lbm_vehicle_type");
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq2,new AbStringHttpResponseListener() {
+		AbRequestParams aq = DConfig.getAbRequestParams("dict.list");
+		aq.put("type", "lbm_vehicle_type");
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,new AbStringHttpResponseListener() {
 
 					// 开始执行前
 					@Override
