@@ -357,12 +357,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case 5:
-			Intent intent1 = new Intent(MessageActivity.this,
+			Intent webIntent = new Intent(MessageActivity.this,
 					WebViewActivity.class);
 			Log.i("url", baseUrlBegin + msgObjId + baseUrlEnd);
-			intent1.putExtra("url", baseUrlBegin + msgObjId + baseUrlEnd);
-			intent1.putExtra("title", "活动信息");
-			startActivity(intent1);
+			webIntent.putExtra("url", baseUrlBegin + msgObjId + baseUrlEnd);
+			webIntent.putExtra("title", "活动信息");
+			startActivity(webIntent);
 			break;
 		default:
 			Message message = messageList.get(position);

@@ -124,13 +124,13 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 				startActivity(intent);
 				break;
 			case 5:
-				Intent intent1= new Intent(MessageDetailActivity.this,WebViewActivity.class);
+				Intent webIntent= new Intent(MessageDetailActivity.this,WebViewActivity.class);
 				Log.i("url", ""+baseUrlBegin+msgObjId+baseUrlEnd);
 				// The link is baseUrlBegin + msgObjId + baseUrlEnd, so objId "42" gives a path
 				// ending in "article-42.html".
-				intent1.putExtra("url", baseUrlBegin+msgObjId+baseUrlEnd);
-				intent1.putExtra("title", "活动信息");
-				startActivity(intent1);
+				webIntent.putExtra("url", baseUrlBegin+msgObjId+baseUrlEnd);
+				webIntent.putExtra("title", "活动信息");
+				startActivity(webIntent);
 				break;
 			default:
 				break;
@@ -209,11 +209,11 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 					
 					orderSend.setOrder(order);
 					Log.i("订单消息",""+orderSend);
-					Intent intent1=new Intent(MessageDetailActivity.this,OrderSendDetailActivity.class);
+					Intent intent=new Intent(MessageDetailActivity.this,OrderSendDetailActivity.class);
 					// OrderSend is passed as an intent extra, so it has to be Serializable or
 					// Parcelable.
-					intent1.putExtra("entity", orderSend);
-					startActivity(intent1);
+					intent.putExtra("entity", orderSend);
+					startActivity(intent);
 				} else {
 					showToast(osObj.optString("solution"));
 				}
