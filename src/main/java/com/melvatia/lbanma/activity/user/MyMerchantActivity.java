@@ -106,8 +106,8 @@ public class MyMerchantActivity extends BaseActivity implements View.OnClickList
 							JSONArray array = jsonObj.getJSONArray("results");
 							// Merchants are appended to whatever the list already holds.
 							for (int i = 0; i < array.length(); i++) {
-								Merchant payee = (Merchant) CommonUtil.fromJsonToJava(array.getJSONObject(i), Merchant.class);
-								list.add(payee);
+								Merchant merchant = (Merchant) CommonUtil.fromJsonToJava(array.getJSONObject(i), Merchant.class);
+								list.add(merchant);
 							}
 							adapter.refreshAdapter(list);
 						} else {

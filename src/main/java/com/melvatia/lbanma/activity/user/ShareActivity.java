@@ -130,10 +130,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 									JSONArray array = jsonObj
 											.getJSONArray("results");
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject messageObj = array
+										JSONObject shareObj = array
 												.getJSONObject(i);
 										Share share = (Share) CommonUtil
-												.fromJsonToJava(messageObj,
+												.fromJsonToJava(shareObj,
 														Share.class);
 										mList.add(share);
 									}

@@ -146,10 +146,10 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 									JSONArray array = jsonObj
 											.getJSONArray("results");
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject messageObj = array
+										JSONObject txObj = array
 												.getJSONObject(i);
 										Tx tx = (Tx) CommonUtil.fromJsonToJava(
-												messageObj, Tx.class);
+												txObj, Tx.class);
 										// Rows are always appended. Every caller that wants a
 										// fresh list clears txList first.
 										txList.add(tx);

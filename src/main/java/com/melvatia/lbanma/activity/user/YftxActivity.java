@@ -50,7 +50,7 @@ public class YftxActivity extends BaseActivity implements View.OnClickListener {
 	@AbIocView(id = R.id.submit_btn)
 	private Button submit_btn;
 	@AbIocView(id = R.id.payee_btn)
-	private Button payee_iv;
+	private Button payee_btn;
 	private DialogUtil dialogUtil;
 
 	SharedPreferences mySharedPreferences;
@@ -91,7 +91,7 @@ public class YftxActivity extends BaseActivity implements View.OnClickListener {
 		name_et.setText(BaseApplication.getDriver().getName());
 
 		submit_btn.setOnClickListener(this);
-		payee_iv.setOnClickListener(this);
+		payee_btn.setOnClickListener(this);
 		bankname_et.setOnClickListener(this);
 	}
 
