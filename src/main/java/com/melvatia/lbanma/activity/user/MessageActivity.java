@@ -415,11 +415,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		final int mposition = position;
 		dialogUtil.comfirmDialog("是否要删除该条通知？\n" + messageList.get(position).getTitle(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				senddelquest(mposition);
+				senddelquest(position);
 				dialogUtil.cancel();
 			}
 		});

@@ -78,8 +78,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	public void onClick(View v) {
 
-		Intent intent = new Intent();
-
 		switch (v.getId()) {
 
 		case R.id.back_btn:// 返回
