@@ -74,7 +74,7 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 						page = 1;
 						txList.clear();
 						adapter.refreshAdapter(txList);
-						sendRequestGetOrder();
+						sendRequestGetTxList();
 					}
 				});
 		mAbPullToRefreshView
@@ -85,12 +85,12 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 						// Advances one page. onSuccess appends the new rows to those already
 						// shown.
 						page = page + 1;
-						sendRequestGetOrder();
+						sendRequestGetTxList();
 					}
 				});
 		adapter = new TxListAdapter(this, txList);
 		tx_listview.setAdapter(adapter);
-		sendRequestGetOrder();
+		sendRequestGetTxList();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 	 */
 	int page = 1;
 
-	public void sendRequestGetOrder() {
+	public void sendRequestGetTxList() {
 
 		AbRequestParams aq = DConfig.getAbRequestParams("withdrawal.list");
 		aq.put("pageNo", page + "");
@@ -221,6 +221,6 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 		page = 1;
 		txList.clear();
 		adapter.refreshAdapter(txList);
-		sendRequestGetOrder();
+		sendRequestGetTxList();
 	}
 }
