@@ -74,7 +74,7 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 						page = 1;
 						txList.clear();
 						adapter.refreshAdapter(txList);
-						sendRequestGetOrder();
+						sendRequestGetTxList();
 					}
 				});
 		mAbPullToRefreshView
@@ -85,12 +85,12 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 						// Advances one page. onSuccess appends the new rows to those already
 						// shown.
 						page = page + 1;
-						sendRequestGetOrder();
+						sendRequestGetTxList();
 					}
 				});
 		adapter = new TxListAdapter(this, txList);
 		tx_listview.setAdapter(adapter);
-		sendRequestGetOrder();
+		sendRequestGetTxList();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 	 */
 	int page = 1;
 
-	public void sendRequestGetOrder() {
+	public void sendRequestGetTxList() {
 
 		AbRequestParams aq = DConfig.getAbRequestParams("withdrawal.list");
 		aq.put("pageNo", page + "");
@@ -146,10 +146,10 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 									JSONArray array = jsonObj
 											.getJSONArray("results");
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject messageObj = array
+										JSONObject txObj = array
 												.getJSONObject(i);
 										Tx tx = (Tx) CommonUtil.fromJsonToJava(
-												messageObj, Tx.class);
+												txObj, Tx.class);
 										// Rows are always appended. Every caller that wants a
 										// fresh list clears txList first.
 										txList.add(tx);
@@ -221,6 +221,6 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 		page = 1;
 		txList.clear();
 		adapter.refreshAdapter(txList);
-		sendRequestGetOrder();
+		sendRequestGetTxList();
 	}
 }
