@@ -1,5 +1,6 @@
 package com.melvatia.lbanma.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class Top10Adapter extends BaseAdapter {
 		if (position == myIndex) {
 			convertView.setBackgroundColor(0xFFFFF3C4);
 		} else {
-			convertView.setBackgroundColor(0xFFFFFFFF);
+			convertView.setBackgroundColor(Color.WHITE);
 		}
 		return convertView;
 	}
