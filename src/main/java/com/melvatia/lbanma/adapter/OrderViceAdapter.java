@@ -2,7 +2,6 @@ package com.melvatia.lbanma.adapter;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +122,6 @@ public class OrderViceAdapter extends BaseAdapter{
 			for(int i=0; i<imgs.length; i++){
 				
 				ImageView im = new ImageView(mContext);  
-				int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, mContext.getResources().getDisplayMetrics()); 
 				im.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(mContext, 50), DensityUtil.dip2px(mContext, 50)));  
 				holder.imgs_ll.addView(im);
 				// The query suffix asks for a 200x200 thumbnail at quality 100. A click opens the
