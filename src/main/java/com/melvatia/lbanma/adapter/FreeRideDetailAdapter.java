@@ -92,7 +92,7 @@ public class FreeRideDetailAdapter extends BaseAdapter {
 		holder.send_list_ll.removeAllViews();
 		// getOrder() and its vice list must not be null. An empty list leaves the nested area
 		// empty.
-		for (ViceOrder order : bean.getOrder().getViceList()) {
+		for (ViceOrder vice : bean.getOrder().getViceList()) {
 			// A fresh child view is inflated per vice order on every bind, so the work grows with
 			// the number of vice orders.
 			LinearLayout ride_item_send_layout = (LinearLayout) LayoutInflater
@@ -102,8 +102,8 @@ public class FreeRideDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.address_tv);
 			TextView goods_tv = (TextView) ride_item_send_layout
 					.findViewById(R.id.goods_tv);
-			address_tv.setText(order.getReciveTitle());
-			goods_tv.setText(order.getCategoryString());
+			address_tv.setText(vice.getReciveTitle());
+			goods_tv.setText(vice.getCategoryString());
 			holder.send_list_ll.addView(ride_item_send_layout);
 		}
 

@@ -83,13 +83,13 @@ public class NearRideItemAdapter extends BaseAdapter {
 		// keeps them from piling up.
 		holder.send_list_ll.removeAllViews();
 		// getViceList() must not be null. One child view is inflated per vice order on every bind.
-		for (ViceOrder order : bean.getViceList()) {
+		for (ViceOrder vice : bean.getViceList()) {
 			LinearLayout ride_item_send_layout = (LinearLayout) LayoutInflater
 					.from(mContext).inflate(R.layout.ride_vice_item_layout,
 							null);
 			TextView address_tv = (TextView) ride_item_send_layout
 					.findViewById(R.id.address_tv);
-			address_tv.setText(order.getReciveTitle());
+			address_tv.setText(vice.getReciveTitle());
 			holder.send_list_ll.addView(ride_item_send_layout);
 		}
 		// Converts the use time from the YYYY_MM_DD_EN style to the YYYY_MM_DD_CN style and shows
