@@ -161,9 +161,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void sendRequestGetScrollData() {
-        AbRequestParams aq = DConfig.getAbRequestParams("link.list");
-        aq.put("id", "19");
-        AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+        AbRequestParams params = DConfig.getAbRequestParams("link.list");
+        params.put("id", "19");
+        AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -146,12 +146,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void sendRequestSavePoi() {
         if (BaseApplication.getDriver() != null) {
-            AbRequestParams aq = DConfig.getAbRequestParams("user.savePoi");
+            AbRequestParams params = DConfig.getAbRequestParams("user.savePoi");
             if (this.poiLati != null && this.poiLongti != null) {
-                aq.put("id", BaseApplication.getDriver().getUserId());
-                aq.put("lati", this.poiLati + "");
-                aq.put("longti", this.poiLongti + "");
-                AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+                params.put("id", BaseApplication.getDriver().getUserId());
+                params.put("lati", this.poiLati + "");
+                params.put("longti", this.poiLongti + "");
+                AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
                     @Override
                     public void onStart() {
                         super.onStart();

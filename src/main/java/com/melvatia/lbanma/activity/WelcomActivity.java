@@ -53,10 +53,10 @@ public class WelcomActivity extends BaseActivity {
     }
 
     private void sendRequestLogin() {
-        AbRequestParams aq = DConfig.getAbRequestParams("driver.logon");
-        aq.put("loginName", this.spUtil.getLoginName());
-        aq.put("password", this.spUtil.getPassword());
-        AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+        AbRequestParams params = DConfig.getAbRequestParams("driver.logon");
+        params.put("loginName", this.spUtil.getLoginName());
+        params.put("password", this.spUtil.getPassword());
+        AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
             @Override
             public void onStart() {
                 super.onStart();

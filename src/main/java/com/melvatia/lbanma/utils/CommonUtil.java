@@ -129,8 +129,8 @@ public class CommonUtil {
 	 * 检查新版本：服务器版本比当前versionName新时，提示下载
 	 */
 	public static void update(final Context context) {
-		AbRequestParams aq = DConfig.getAbRequestParams("common.version");
-		AbHttpUtil.getInstance(context).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		AbRequestParams params = DConfig.getAbRequestParams("common.version");
+		AbHttpUtil.getInstance(context).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);

@@ -97,9 +97,9 @@ public class FreeRideDetailActivity extends BaseActivity implements View.OnClick
      * any fields already set, and shows no message.
      */
     public void sendRequestGetSend(){
-        final AbRequestParams aq = DConfig.getAbRequestParams("ride.get");
-        aq.put("id", id);
-        AbHttpUtil.getInstance(FreeRideDetailActivity.this).post(DConfig.getUrl(),aq,new AbStringHttpResponseListener(){
+        final AbRequestParams params = DConfig.getAbRequestParams("ride.get");
+        params.put("id", id);
+        AbHttpUtil.getInstance(FreeRideDetailActivity.this).post(DConfig.getUrl(),params,new AbStringHttpResponseListener(){
 
             @Override
             public void onStart(){
@@ -221,9 +221,9 @@ public class FreeRideDetailActivity extends BaseActivity implements View.OnClick
      * code shows "solution" and the screen stays open.
      */
     private void sendcancelrequest() {
-        final AbRequestParams aq = DConfig.getAbRequestParams("ride.cancel");
-        aq.put("id", id);
-        AbHttpUtil.getInstance(FreeRideDetailActivity.this).post(DConfig.getUrl(),aq,new AbStringHttpResponseListener(){
+        final AbRequestParams params = DConfig.getAbRequestParams("ride.cancel");
+        params.put("id", id);
+        AbHttpUtil.getInstance(FreeRideDetailActivity.this).post(DConfig.getUrl(),params,new AbStringHttpResponseListener(){
 
             @Override
             public void onStart(){

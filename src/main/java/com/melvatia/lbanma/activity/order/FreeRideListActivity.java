@@ -150,16 +150,16 @@ public class FreeRideListActivity extends BaseActivity implements View.OnClickLi
         sendRequestGetOrder();
     }
     public void sendRequestGetOrder(){
-        final AbRequestParams aq = DConfig.getAbRequestParams("ride.list");
-        aq.put("driverId", BaseApplication.getDriver().getId());
+        final AbRequestParams params = DConfig.getAbRequestParams("ride.list");
+        params.put("driverId", BaseApplication.getDriver().getId());
         // Tab 2 asks for status "9". Tabs 0 and 1 send their index, "0" or "1".
         if(current==2){
-            aq.put("status", "9");
+            params.put("status", "9");
         }else{
-            aq.put("status", current+"");
+            params.put("status", current+"");
         }
-        aq.put("pageNo",page+"");
-        AbHttpUtil.getInstance(FreeRideListActivity.this).post(DConfig.getUrl(),aq,new AbStringHttpResponseListener(){
+        params.put("pageNo",page+"");
+        AbHttpUtil.getInstance(FreeRideListActivity.this).post(DConfig.getUrl(),params,new AbStringHttpResponseListener(){
             @Override
             public void onStart(){
                 super.onStart();

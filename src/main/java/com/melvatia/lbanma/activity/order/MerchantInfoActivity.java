@@ -109,9 +109,9 @@ public class MerchantInfoActivity extends BaseActivity implements View.OnClickLi
      * server's "solution" text is shown, and the fields and listeners stay unset.
      */
     public void sendRequestGetMerchant(String id){
-        final AbRequestParams aq = DConfig.getAbRequestParams("merchant.getById");
-        aq.put("id", id);
-        AbHttpUtil.getInstance(MerchantInfoActivity.this).post(DConfig.getUrl(),aq,new AbStringHttpResponseListener(){
+        final AbRequestParams params = DConfig.getAbRequestParams("merchant.getById");
+        params.put("id", id);
+        AbHttpUtil.getInstance(MerchantInfoActivity.this).post(DConfig.getUrl(),params,new AbStringHttpResponseListener(){
 
             @Override
             public void onStart(){

@@ -337,9 +337,9 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * @param id
 	 */
 	public void sendRequestGetOrder(String id) {
-		AbRequestParams aq = DConfig.getAbRequestParams("order.detail");
-		aq.put("id", id);
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		AbRequestParams params = DConfig.getAbRequestParams("order.detail");
+		params.put("id", id);
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					// 开始执行前
 					@Override
@@ -452,9 +452,9 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * @param id
 	 */
 	public void sendRequestOrderStart(String id) {
-		AbRequestParams aq = DConfig.getAbRequestParams("order.start");
-		aq.put("id", id);
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		AbRequestParams params = DConfig.getAbRequestParams("order.start");
+		params.put("id", id);
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					// 开始执行前
 					@Override
@@ -512,9 +512,9 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * @param id
 	 */
 	public void sendRequestOrderFinish(String id) {
-		AbRequestParams aq = DConfig.getAbRequestParams("order.finish");
-		aq.put("id", id);
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		AbRequestParams params = DConfig.getAbRequestParams("order.finish");
+		params.put("id", id);
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					// 开始执行前
 					@Override
@@ -599,11 +599,11 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * @param orderId
 	 */
 	public void sendRequestGrabOrder(Long orderId) {
-		AbRequestParams aq = DConfig.getAbRequestParams("order.rideRecive");
+		AbRequestParams params = DConfig.getAbRequestParams("order.rideRecive");
 		// The grab is sent for the driver held by BaseApplication, alongside the order id.
-		aq.put("driverId", BaseApplication.getDriver().getId());
-		aq.put("orderId", orderId + "");
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		params.put("driverId", BaseApplication.getDriver().getId());
+		params.put("orderId", orderId + "");
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					// 开始执行前
 					@Override

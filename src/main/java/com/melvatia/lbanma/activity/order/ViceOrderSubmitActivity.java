@@ -177,7 +177,7 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 	
 	public void sendRequestViceFinish(){
 		
-		AbRequestParams aq = DConfig.getAbRequestParams("vice.finish");
+		AbRequestParams params = DConfig.getAbRequestParams("vice.finish");
 		imgs = "";
 		// The URLs are joined with commas and no trailing separator, e.g. ["a","b"] becomes "a,b".
 		for(int i=0;i<imgUrl.size();i++){
@@ -186,18 +186,18 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
 				imgs = imgs+",";
 			}
 		}
-		aq.put("id",""+vice.getId());//分单Id
-		aq.put("imgs",imgs);//已添加现场图片地址
-		aq.put("remarks",remarks);//备注(如果是异常，记录异常描述)
+		params.put("id",""+vice.getId());//分单Id
+		params.put("imgs",imgs);//已添加现场图片地址
+		params.put("remarks",remarks);//备注(如果是异常，记录异常描述)
 		// The finish request is sent only when at least one location fix has arrived. Otherwise
 		// only a toast is shown, the progress dialog is removed and the uploaded images are not
 		// reported.
 		if(poiLati!=null&&poiLongti!=null){
-			aq.put("poiLongti", ""+poiLongti);
-			aq.put("poiLati", ""+poiLati);
-			aq.put("poiTitle", poiTitle);
+			params.put("poiLongti", ""+poiLongti);
+			params.put("poiLati", ""+poiLati);
+			params.put("poiTitle", poiTitle);
 			
-			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 
                 // 获取数据成功会调用这里
                 @Override

@@ -135,9 +135,9 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener {
 
 	//轮播图数据
 	private void sendRequestGetScrollData() {
-		AbRequestParams aq = DConfig.getAbRequestParams("link.list");
-		aq.put("id", "19");
-		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		AbRequestParams params = DConfig.getAbRequestParams("link.list");
+		params.put("id", "19");
+		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -239,12 +239,12 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 	public void sendRequestGetOrder(){
 		// Every reload path clears orderlist and resets page to 1 first, because onSuccess only
 		// appends. Without the clear, a reload would duplicate the rows already shown.
-		AbRequestParams aq = DConfig.getAbRequestParams("order.list");
-		aq.put("driverId", BaseApplication.getDriver().getId());
-		aq.put("status", flag+"");
-		aq.put("pageNo", page+"");
-		Log.i("--order_--_params---", aq.toString());
-		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), aq,new AbStringHttpResponseListener() {
+		AbRequestParams params = DConfig.getAbRequestParams("order.list");
+		params.put("driverId", BaseApplication.getDriver().getId());
+		params.put("status", flag+"");
+		params.put("pageNo", page+"");
+		Log.i("--order_--_params---", params.toString());
+		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), params,new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -361,9 +361,9 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	public void sendRequestOrderStart(String id) {
-		AbRequestParams aq = DConfig.getAbRequestParams("order.start");
-		aq.put("id", id);
-		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), aq,new AbStringHttpResponseListener() {
+		AbRequestParams params = DConfig.getAbRequestParams("order.start");
+		params.put("id", id);
+		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), params,new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -409,9 +409,9 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	public void sendRequestOrderFinish(String id) {
-		AbRequestParams aq = DConfig.getAbRequestParams("order.finish");
-		aq.put("id", id);
-		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), aq,new AbStringHttpResponseListener() {
+		AbRequestParams params = DConfig.getAbRequestParams("order.finish");
+		params.put("id", id);
+		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), params,new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();

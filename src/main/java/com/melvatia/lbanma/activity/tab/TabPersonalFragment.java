@@ -500,10 +500,10 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
 	 * 更新余额
 	 */
 	private void sendRequestBalanceRefresh() {
-		AbRequestParams aq = DConfig.getAbRequestParams("driver.refreshBalance");
-		aq.put("id", BaseApplication.getDriver().getId()+ "");
+		AbRequestParams params = DConfig.getAbRequestParams("driver.refreshBalance");
+		params.put("id", BaseApplication.getDriver().getId()+ "");
 		AbHttpUtil abHttpUtil = AbHttpUtil.getInstance(getActivity());
-		abHttpUtil.post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		abHttpUtil.post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				// The loading dialog is closed in onFinish, not in onSuccess, so it closes on
@@ -554,7 +554,7 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
 	 * 发送请求设置头像
 	 */
 	public void sendRequestSetHeadImg(String img) {
-		AbRequestParams aq = DConfig.getAbRequestParams("driver.saveHeadImg");
+		AbRequestParams params = DConfig.getAbRequestParams("driver.saveHeadImg");
 		// Without a logged-in driver no request is sent. The host activity closes and login opens
 		// instead.
 		if (BaseApplication.getDriver() == null) {
@@ -564,11 +564,11 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
 			startActivity(loginIntent);
 			return;
 		}
-		aq.put("driverid", BaseApplication.getDriver().getId());
-		aq.put("img", img);
+		params.put("driverid", BaseApplication.getDriver().getId());
+		params.put("img", img);
 		AbHttpUtil abHttpUtil = AbHttpUtil.getInstance(getActivity());
 
-		abHttpUtil.post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		abHttpUtil.post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();

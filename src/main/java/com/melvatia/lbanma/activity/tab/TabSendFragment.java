@@ -207,11 +207,11 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 	
 	//待接订单 接口
 	public void sendRequestGetSend() {
-		AbRequestParams aq = DConfig.getAbRequestParams("send.list");
-		aq.put("driverId", BaseApplication.getDriver().getId());
-		aq.put("status", "0");
-		aq.put("pageNo", ""+page);
-		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), aq,
+		AbRequestParams params = DConfig.getAbRequestParams("send.list");
+		params.put("driverId", BaseApplication.getDriver().getId());
+		params.put("status", "0");
+		params.put("pageNo", ""+page);
+		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 
 					// 获取数据成功会调用这里
@@ -304,14 +304,14 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 	//货单接单/拒绝 接口
 	public void sendRequestReciveSend(String id, final boolean accept, final Order order) {
 		// accept true accepts the order, false rejects or deletes it.
-		AbRequestParams aq = null;
+		AbRequestParams params = null;
 		if(accept) {
-			aq = DConfig.getAbRequestParams("send.recive");
+			params = DConfig.getAbRequestParams("send.recive");
 		} else {//拒绝/删除订单
-			aq = DConfig.getAbRequestParams("send.reject");
+			params = DConfig.getAbRequestParams("send.reject");
 		}
-		aq.put("id", id);
-		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), aq,
+		params.put("id", id);
+		AbHttpUtil.getInstance(getActivity()).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					// set only when the server took the order or rejection
 					private boolean done = false;

@@ -88,12 +88,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 * 获取账单记录请求
 	 */
 	private void sendRequestGetAccount() {
-		AbRequestParams aq = DConfig.getAbRequestParams("driver.cashFlow");
-		aq.put("id", BaseApplication.getDriver().getId() + "");
+		AbRequestParams params = DConfig.getAbRequestParams("driver.cashFlow");
+		params.put("id", BaseApplication.getDriver().getId() + "");
 		// pageNo is 1-based, and the footer listener advances it before each request.
-		aq.put("pageNo", page + "");
+		params.put("pageNo", page + "");
 		Log.i("page", page + "");
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();

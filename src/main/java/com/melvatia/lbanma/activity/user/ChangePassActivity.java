@@ -101,12 +101,12 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 	 * 修改请求
 	 */
 	private void sendchangepassrequest() {
-		AbRequestParams aq = DConfig.getAbRequestParams("user.setNewPwd");
+		AbRequestParams params = DConfig.getAbRequestParams("user.setNewPwd");
 		// The login name sent is the driver's mobile number.
-		aq.put("loginName", BaseApplication.getDriver().getMobile());
-		aq.put("oldPwd", mCurrentPass);
-		aq.put("newPwd", mNewPass);
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		params.put("loginName", BaseApplication.getDriver().getMobile());
+		params.put("oldPwd", mCurrentPass);
+		params.put("newPwd", mNewPass);
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();

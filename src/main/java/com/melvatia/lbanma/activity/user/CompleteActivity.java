@@ -396,23 +396,23 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void sendRequestComplete() {
 		
-		AbRequestParams aq = DConfig.getAbRequestParams("driver.complete");
-		aq.put("id", BaseApplication.getDriver().getId());
-		aq.put("name", this.name);
-		aq.put("driverImg", imgUrl[0]);
-		aq.put("idcard", "");
-		aq.put("driverAge", this.driverage);
-		aq.put("vehicleBrand", "");
-		aq.put("vehicleType", this.vehicleType);
-		aq.put("vehicleCarLong", this.vehicleLong);
-		aq.put("vehicleNum", this.cityAddr+this.vehicleNum);
-		aq.put("vehicleImg", imgUrl[2]);
-		aq.put("drivingLicence", imgUrl[1]);
-		aq.put("vehicleAge", "");
-		aq.put("vehiclePhone", vehiclePhone);
-		aq.put("vehicleWeight", vehicleWeight);
+		AbRequestParams params = DConfig.getAbRequestParams("driver.complete");
+		params.put("id", BaseApplication.getDriver().getId());
+		params.put("name", this.name);
+		params.put("driverImg", imgUrl[0]);
+		params.put("idcard", "");
+		params.put("driverAge", this.driverage);
+		params.put("vehicleBrand", "");
+		params.put("vehicleType", this.vehicleType);
+		params.put("vehicleCarLong", this.vehicleLong);
+		params.put("vehicleNum", this.cityAddr+this.vehicleNum);
+		params.put("vehicleImg", imgUrl[2]);
+		params.put("drivingLicence", imgUrl[1]);
+		params.put("vehicleAge", "");
+		params.put("vehiclePhone", vehiclePhone);
+		params.put("vehicleWeight", vehicleWeight);
 
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 
 					// 开始执行前
@@ -615,9 +615,9 @@ public class CompleteActivity extends BaseActivity implements OnClickListener {
 	private List<Map<String,String>> carTypeList = new ArrayList<Map<String,String>>();
 	public void sendRequestGetCarType() {
 
-		AbRequestParams aq = DConfig.getAbRequestParams("dict.list");
-		aq.put("type", "lbm_vehicle_type");
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,new AbStringHttpResponseListener() {
+		AbRequestParams params = DConfig.getAbRequestParams("dict.list");
+		params.put("type", "lbm_vehicle_type");
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,new AbStringHttpResponseListener() {
 
 					// 开始执行前
 					@Override

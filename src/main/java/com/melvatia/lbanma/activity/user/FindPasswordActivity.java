@@ -104,14 +104,14 @@ public class FindPasswordActivity extends BaseActivity implements
 		} else if (password.trim().length() <= 5) {
 			showToast("密码不能为空，且长度大于5");
 		} else {
-			AbRequestParams aq = DConfig
+			AbRequestParams params = DConfig
 					.getAbRequestParams("user.modpwd");
-			aq.put("loginName", mobile);
-			aq.put("password", password);
-			aq.put("userType", Macro.DRIVER_USER_TYPE);
-			aq.put("checkCode", input_checkcode);
+			params.put("loginName", mobile);
+			params.put("password", password);
+			params.put("userType", Macro.DRIVER_USER_TYPE);
+			params.put("checkCode", input_checkcode);
 			AbHttpUtil.getInstance(FindPasswordActivity.this).post(
-					DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+					DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 
 						@Override
 						public void onStart() {
@@ -162,12 +162,12 @@ public class FindPasswordActivity extends BaseActivity implements
 			showToast("请输入正确的手机号");
 		} else {
 			checkCodeMobile = mobile;
-			AbRequestParams aq = DConfig
+			AbRequestParams params = DConfig
 					.getAbRequestParams("common.sendCheckCode");
-			aq.put("phone", mobile);
-			Log.i(tag, aq.toString());
+			params.put("phone", mobile);
+			Log.i(tag, params.toString());
 			AbHttpUtil.getInstance(FindPasswordActivity.this).post(
-					DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+					DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 
 						@Override
 						public void onStart() {

@@ -126,10 +126,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void sendRequestLogin() {
-		AbRequestParams aq = DConfig.getAbRequestParams("driver.logon");
-		aq.put("loginName", loginName);
-		aq.put("password", password);
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		AbRequestParams params = DConfig.getAbRequestParams("driver.logon");
+		params.put("loginName", loginName);
+		params.put("password", password);
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 
 					@Override

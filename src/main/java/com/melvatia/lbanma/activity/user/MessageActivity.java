@@ -153,15 +153,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			// 跳到登录界面
 			startActivity(new Intent(getApplicationContext(),WelcomActivity.class));
 		} else {
-			AbRequestParams aq = DConfig.getAbRequestParams("notice.list");
-			aq.put("userId", BaseApplication.getDriver().getUserId()+"");
+			AbRequestParams params = DConfig.getAbRequestParams("notice.list");
+			params.put("userId", BaseApplication.getDriver().getUserId()+"");
 			
-			aq.put("pageNo", page+"");
+			params.put("pageNo", page+"");
 			// tab 0 lists the unread notices (status 0), tab 1 the read ones (status 1)
-			aq.put("status", current+"");
+			params.put("status", current+"");
 			Log.i("page", page+"");
 
-			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -290,10 +290,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(getApplicationContext(),
 					WelcomActivity.class));
 		} else {
-			AbRequestParams aq = DConfig.getAbRequestParams("notice.delAll");
-			aq.put("id", BaseApplication.getDriver().getUserId());
+			AbRequestParams params = DConfig.getAbRequestParams("notice.delAll");
+			params.put("id", BaseApplication.getDriver().getUserId());
 
-			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -427,12 +427,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void senddelquest(final int position) {
-		AbRequestParams aq = DConfig.getAbRequestParams("notice.del");
+		AbRequestParams params = DConfig.getAbRequestParams("notice.del");
 		// The position is captured at long-press time and read again when the confirm button is
 		// tapped.
-		aq.put("id", messageList.get(position).getId());
+		params.put("id", messageList.get(position).getId());
 
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -489,10 +489,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * return non-null lists. Otherwise the add calls throw and only a toast is shown.
 	 */
 	public void sendrequset_to_sendorder() {
-		AbRequestParams aq = DConfig.getAbRequestParams("send.findOne");
-		aq.put("id",  msgObjId);
+		AbRequestParams params = DConfig.getAbRequestParams("send.findOne");
+		params.put("id",  msgObjId);
 
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {

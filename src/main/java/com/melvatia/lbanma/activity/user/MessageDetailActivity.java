@@ -146,9 +146,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void sendrequest(){
 		if(current==0){
-			AbRequestParams aq=DConfig.getAbRequestParams("notice.read");
-			aq.put("id", msgId);
-			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {			
+			AbRequestParams params=DConfig.getAbRequestParams("notice.read");
+			params.put("id", msgId);
+			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {			
 				@Override
 				public void onSuccess(int statusCode, String returnData) {
 					super.onSuccess(statusCode, returnData);
@@ -162,9 +162,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 	 * progress dialog shown in onStart is removed in onFinish after both success and failure.
 	 */
 	public void sendrequset_to_sendorder(){
-	AbRequestParams aq=DConfig.getAbRequestParams("send.findOne");
-	aq.put("id",msgObjId);
-	AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {	
+	AbRequestParams params=DConfig.getAbRequestParams("send.findOne");
+	params.put("id",msgObjId);
+	AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {	
 		public void onStart() {
 			super.onStart();
 			showProgressDialog();

@@ -80,10 +80,10 @@ public class MyMerchantActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void sendRequestGetMerchant(){
 		// Sends the driver's id, while the payee list sends getUserId() instead.
-		AbRequestParams aq = DConfig.getAbRequestParams("driver.merchants");
-		aq.put("id", BaseApplication.getDriver().getId());
-		Log.i(TAG, ""+aq.toString());
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		AbRequestParams params = DConfig.getAbRequestParams("driver.merchants");
+		params.put("id", BaseApplication.getDriver().getId());
+		Log.i(TAG, ""+params.toString());
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			
 			@Override
 			public void onStart() {

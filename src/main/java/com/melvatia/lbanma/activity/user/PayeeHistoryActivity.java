@@ -72,11 +72,11 @@ public class PayeeHistoryActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	public void sendRequestGetPayee(){
-		AbRequestParams aq = DConfig.getAbRequestParams("cashtype.list");
+		AbRequestParams params = DConfig.getAbRequestParams("cashtype.list");
 		// Sends the user id, unlike the merchant list, which sends the driver id.
-		aq.put("id", BaseApplication.getDriver().getUserId());
-		Log.i(TAG, ""+aq.toString());
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq, new AbStringHttpResponseListener() {
+		params.put("id", BaseApplication.getDriver().getUserId());
+		Log.i(TAG, ""+params.toString());
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params, new AbStringHttpResponseListener() {
 			
 			@Override
 			public void onStart() {

@@ -120,12 +120,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					showToast("密码不能为空，且长度大于5");
 				} else {
 					// 请求服务
-					AbRequestParams aq = DConfig.getAbRequestParams("driver.register");
-					aq.put("loginName", mobile);
-					aq.put("password", password);
-					aq.put("checkCode", input_checkcode);
+					AbRequestParams params = DConfig.getAbRequestParams("driver.register");
+					params.put("loginName", mobile);
+					params.put("password", password);
+					params.put("checkCode", input_checkcode);
 					AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
-					mAbHttpUtil.post(DConfig.getUrl(), aq,
+					mAbHttpUtil.post(DConfig.getUrl(), params,
 							new AbStringHttpResponseListener() {
 
 								@Override
@@ -188,11 +188,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			checkCodeMobile = mobile;
 			// 请求服务
-			AbRequestParams aq = DConfig.getAbRequestParams("common.sendCheckCode");
-			aq.put("phone", mobile);
-			Log.i(tag, aq.toString());
+			AbRequestParams params = DConfig.getAbRequestParams("common.sendCheckCode");
+			params.put("phone", mobile);
+			Log.i(tag, params.toString());
 			AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
-			mAbHttpUtil.post(DConfig.getUrl(), aq,
+			mAbHttpUtil.post(DConfig.getUrl(), params,
 					new AbStringHttpResponseListener() {
 
 						@Override

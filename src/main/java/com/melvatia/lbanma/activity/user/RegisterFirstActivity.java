@@ -108,11 +108,11 @@ public class RegisterFirstActivity extends BaseActivity implements View.OnClickL
 				Toast.makeText(this, "验证码错误,请重新输入！", Toast.LENGTH_SHORT).show();
 			}else{
 				// 请求服务
-				AbRequestParams aq = DConfig.getAbRequestParams("common.sendCheckCode");
-				aq.put("phone", mobile);
-				Log.i("devlog", aq.toString());
+				AbRequestParams params = DConfig.getAbRequestParams("common.sendCheckCode");
+				params.put("phone", mobile);
+				Log.i("devlog", params.toString());
 				AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
-				mAbHttpUtil.post(DConfig.getUrl(), aq,
+				mAbHttpUtil.post(DConfig.getUrl(), params,
 						new AbStringHttpResponseListener() {
 	
 							@Override

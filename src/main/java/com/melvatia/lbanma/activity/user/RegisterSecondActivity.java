@@ -111,12 +111,12 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 				showToast("密码不能为空，且长度大于5");
 			} else {
 				// 请求服务
-				AbRequestParams aq = DConfig.getAbRequestParams("driver.register");
-				aq.put("loginName", mobile);
-				aq.put("password", password);
-				aq.put("checkCode", input_checkCode);
+				AbRequestParams params = DConfig.getAbRequestParams("driver.register");
+				params.put("loginName", mobile);
+				params.put("password", password);
+				params.put("checkCode", input_checkCode);
 				AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
-				mAbHttpUtil.post(DConfig.getUrl(), aq,
+				mAbHttpUtil.post(DConfig.getUrl(), params,
 						new AbStringHttpResponseListener() {
 							@Override
 							public void onStart() {
@@ -168,10 +168,10 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 	 */
 	private void sendRequestGetCheckCode() {
 		// 请求服务
-		AbRequestParams aq = DConfig.getAbRequestParams("common.sendCheckCode");
-		aq.put("phone", mobile);
+		AbRequestParams params = DConfig.getAbRequestParams("common.sendCheckCode");
+		params.put("phone", mobile);
 		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
-		mAbHttpUtil.post(DConfig.getUrl(), aq,
+		mAbHttpUtil.post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {

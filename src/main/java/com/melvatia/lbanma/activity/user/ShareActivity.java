@@ -108,10 +108,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	 * any other code leaves the list and total unchanged.
 	 */
 	public void sendRequest() {
-		AbRequestParams aq = DConfig.getAbRequestParams("share.list");
-		aq.put("id", BaseApplication.getDriver().getUserId()+ "");
+		AbRequestParams params = DConfig.getAbRequestParams("share.list");
+		params.put("id", BaseApplication.getDriver().getUserId()+ "");
 
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					// 获取数据成功会调用这里
 					@Override

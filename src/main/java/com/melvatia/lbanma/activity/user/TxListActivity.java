@@ -117,18 +117,18 @@ public class TxListActivity extends BaseActivity implements View.OnClickListener
 
 	public void sendRequestGetTxList() {
 
-		AbRequestParams aq = DConfig.getAbRequestParams("withdrawal.list");
-		aq.put("pageNo", page + "");
-		aq.put("id", BaseApplication.getDriver().getId() + "");
+		AbRequestParams params = DConfig.getAbRequestParams("withdrawal.list");
+		params.put("pageNo", page + "");
+		params.put("id", BaseApplication.getDriver().getId() + "");
 
 		// The status parameter goes only with the left tab (value 0). The right tab sends no
 		// status at all.
 		if (current == 0) {
-			aq.put("status", current + "");
+			params.put("status", current + "");
 		}
-		Log.i("aq", aq + "");
+		Log.i("aq", params + "");
 
-		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+		AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 				new AbStringHttpResponseListener() {
 					// 获取数据成功会调用这里
 					@SuppressWarnings("deprecation")

@@ -175,7 +175,7 @@ public class YftxActivity extends BaseActivity implements View.OnClickListener {
 	/** 发送申请提现请求* */
 	private void sendRequestWithdrawal() {
 
-		AbRequestParams aq = DConfig.getAbRequestParams("withdrawal.save");
+		AbRequestParams params = DConfig.getAbRequestParams("withdrawal.save");
 
 		String payee = String.valueOf(name_et.getText()).trim();
 		String bankcard = String.valueOf(bankcard_et.getText()).trim();
@@ -190,11 +190,11 @@ public class YftxActivity extends BaseActivity implements View.OnClickListener {
 			editor.putString("bankcard", bankcard);
 			editor.commit();
 
-			aq.put("driverid", BaseApplication.getDriver().getId());
-			aq.put("bankname", bankname);
-			aq.put("bankcard", bankcard);
-			aq.put("payee", payee);
-			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), aq,
+			params.put("driverid", BaseApplication.getDriver().getId());
+			params.put("bankname", bankname);
+			params.put("bankcard", bankcard);
+			params.put("payee", payee);
+			AbHttpUtil.getInstance(this).post(DConfig.getUrl(), params,
 					new AbStringHttpResponseListener() {
 
 						// 获取数据成功会调用这里
