@@ -365,9 +365,9 @@ public class ViceOrderSubmitActivity extends BaseActivity implements View.OnClic
                             	// Each upload decodes the full file again and scales it with
                             	// resizeBitmap to 640. The 120 thumbnail shown on screen is not
                             	// what gets uploaded.
-                            	Bitmap scaled = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(p.getPath()), 640);
+                            	Bitmap uploadBitmap = BitmapUtils.resizeBitmap(BitmapFactory.decodeFile(p.getPath()), 640);
                             	
-    							uploadManager.put(BitmapUtils.bitmapToBytes(scaled, 80), key, uploadToken , new UpCompletionHandler(){
+    							uploadManager.put(BitmapUtils.bitmapToBytes(uploadBitmap, 80), key, uploadToken , new UpCompletionHandler(){
 
     		                    	@Override
     		                        public void complete(String key, ResponseInfo info, JSONObject response) {

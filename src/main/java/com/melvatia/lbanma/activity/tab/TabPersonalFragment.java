@@ -408,9 +408,9 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
 						// The file is decoded again from head_img_path rather than reusing the
 						// bitmap field. It is resized with 200 and compressed with 30 before
 						// upload.
-						Bitmap b = BitmapUtils.resizeBitmap(
+						Bitmap uploadBitmap = BitmapUtils.resizeBitmap(
 								BitmapFactory.decodeFile(head_img_path), 200);
-						uploadManager.put(BitmapUtils.bitmapToBytes(b, 30), key, uploadToken,
+						uploadManager.put(BitmapUtils.bitmapToBytes(uploadBitmap, 30), key, uploadToken,
 								new UpCompletionHandler() {
 									@Override
 									public void complete(String key,
@@ -486,10 +486,10 @@ public class TabPersonalFragment extends Fragment implements OnClickListener {
 	 * chain is upload token, then file upload, then saving the URL on the server.
 	 */
 	private void showImgs(Bitmap bitmap) {
-		Bitmap _bitmap = BitmapUtils.resizeBitmap(bitmap, 150);
+		Bitmap thumbnail = BitmapUtils.resizeBitmap(bitmap, 150);
 		ImageView im = new ImageView(getActivity());
-		im.setImageBitmap(_bitmap);
-		my_img_iv.setImageBitmap(_bitmap);
+		im.setImageBitmap(thumbnail);
+		my_img_iv.setImageBitmap(thumbnail);
 		// Closes the photo-source dialog opened from the avatar click.
 		dialogUtil.cancel();
 		// 获取uptoken并上传图片
