@@ -210,9 +210,7 @@ public class FreeRideListActivity extends BaseActivity implements View.OnClickLi
                                   Throwable error) {
                 super.onFailure(statusCode, content, error);
                 // A failed footer pull gives its page back, so the next pull asks for it again.
-                if (page > 1) {
-                    page--;
-                }
+                page = Math.max(1, page - 1);
                 showToast(error.getMessage());
             }
             @Override

@@ -250,9 +250,7 @@ public class RidePoolActivity extends BaseActivity implements
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
 						// A failed footer refresh gives its page back, so the next one asks for it again.
-						if (page > 1) {
-							page--;
-						}
+						page = Math.max(1, page - 1);
 					}
 					@Override
 					public void onFinish() {

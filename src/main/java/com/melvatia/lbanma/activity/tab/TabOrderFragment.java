@@ -296,15 +296,11 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 							}
 						} else {
 							showToast(jsonObj.getString("solution"));
-							if(page > 1) {
-								page = page-1;
-							}
+							page = Math.max(1, page - 1);
 						}
 					}
 				} catch (Exception e) {
-					if(page > 1) {
-						page = page-1;
-					}
+					page = Math.max(1, page - 1);
 					showToast(e.getMessage());
 				}
 			}
@@ -312,9 +308,7 @@ public class TabOrderFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
-				if(page > 1) {
-					page = page-1;
-				}
+				page = Math.max(1, page - 1);
 				showToast(error.getMessage());
 			}
 

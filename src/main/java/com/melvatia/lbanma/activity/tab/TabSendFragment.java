@@ -256,14 +256,12 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 									// Rows added before a parse error stay in oslist but are not
 									// passed to the adapter here.
 									adapter.refreshAdapter(oslist);
-								} else if(page > 1) {
-									page--;
+								} else {
+									page = Math.max(1, page - 1);
 								}
 							}
 						} catch (Exception e) {
-							if(page > 1) {
-								page--;
-							}
+							page = Math.max(1, page - 1);
 							showToast(e.getMessage());
 						}
 
@@ -281,9 +279,7 @@ public class TabSendFragment extends Fragment implements View.OnClickListener, A
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
-						if(page > 1) {
-							page--;
-						}
+						page = Math.max(1, page - 1);
 						showToast(error.getMessage());
 					}
 
