@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,6 +76,16 @@ public abstract class AppTestCase {
 		System.setProperty("lbanma.server", "http://127.0.0.1:1");
 		action.run();
 		System.setProperty("lbanma.server", server.url());
+	}
+
+	/** Drags a finger dy pixels up (dy < 0) or down over a pull-to-refresh view and lets go. */
+	protected static void pull(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float y = dy < 0 ? 400 : 50;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
 	/** Waits until a toast with this text shows. */

@@ -1,6 +1,5 @@
 package com.melvatia.lbanma;
 
-import static com.melvatia.lbanma.SendTest.drag;
 import static com.melvatia.lbanma.SendTest.message;
 import static com.melvatia.lbanma.SendTest.row;
 import static com.melvatia.lbanma.SendTest.texts;
@@ -84,10 +83,10 @@ public class OrderTest extends AppTestCase {
 		ListView list = main.findViewById(R.id.orderListView);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		row(list, 10); // the network drops for the first pull-up
-		offline(() -> drag(main.findViewById(R.id.mPullRefreshView), -200));
+		offline(() -> pull(main.findViewById(R.id.mPullRefreshView), -200));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		row(list, 10);
-		drag(main.findViewById(R.id.mPullRefreshView), -200);
+		pull(main.findViewById(R.id.mPullRefreshView), -200);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 	}
 

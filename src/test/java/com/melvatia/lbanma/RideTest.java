@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -98,16 +96,6 @@ public class RideTest extends AppTestCase {
 		shadowOf(pool).receiveResult(detail, Activity.RESULT_CANCELED, null);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("河西万达广场", text(row(list, 0), R.id.origin_tv));
-	}
-
-	/** Drags a finger dy pixels up (dy < 0) or down over a pull-to-refresh view and lets go. */
-	static void pull(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy < 0 ? 400 : 50;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -54,7 +52,7 @@ public class SendTest extends AppTestCase {
 			record("orders", 303).put("amount", 200.0);
 		}
 		row(list, 0);
-		drag(main.findViewById(R.id.mPullRefreshView), 200);
+		pull(main.findViewById(R.id.mPullRefreshView), 200);
 		waitFor(() -> list.getAdapter().getCount() == 3 && "200.0元".equals(text(row(list, 1), R.id.amount_tv)));
 		row(list, 1).findViewById(R.id.accept_btn).performClick();
 		assertTrue(message(), message().endsWith("平台费用：15.0元\n实得金额：185.0元"));
@@ -83,7 +81,7 @@ public class SendTest extends AppTestCase {
 		ListView list = main.findViewById(R.id.sendListView);
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		row(list, 9);
-		drag(main.findViewById(R.id.mPullRefreshView), -200);
+		pull(main.findViewById(R.id.mPullRefreshView), -200);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 
 		// send 4: order 212, picked up on free ride 1 (order 205)
@@ -242,16 +240,5 @@ public class SendTest extends AppTestCase {
 	static String message() {
 		CharSequence m = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
 		return m == null ? null : m.toString();
-	}
-
-	/** A finger drag by dy pixels (down when positive) from the middle of v. */
-	static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { y, y + dy / 10, y + dy, y + dy };
-		for (int i = 0; i < 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 10, ys[i], 0));
-		}
 	}
 }
