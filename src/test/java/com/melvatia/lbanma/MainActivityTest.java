@@ -1,15 +1,12 @@
 package com.melvatia.lbanma;
 
+import static com.melvatia.lbanma.RideTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -44,14 +41,6 @@ import java.time.Duration;
 
 public class MainActivityTest extends AppTestCase {
 
-	private static void fix(double lat, double lng) {
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(lat);
-		loc.setLongitude(lng);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-	}
-
 	/** Whether the server holds this place for driver 1. */
 	private boolean at(double lat, double lng) {
 		synchronized (server.data()) {
@@ -85,8 +74,6 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void tabsPushLocationAndBack() throws Exception {
 		login(0);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
 		fix(32.05, 118.78);
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("flag", "0"));
 		assertTrue(main.fragments.get(0) instanceof TabHomeFragment && main.fragments.get(0).isVisible());
@@ -119,8 +106,6 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void closedMainStopsPostingLocation() throws Exception {
 		login(0);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
 		fix(32.05, 118.78);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("flag", "0")).setup();
